@@ -1,0 +1,7 @@
+package app.callback;
+
+/**
+ * Empty marker interface that declares no methods.
+ */
+public interface CallbackMarker {
+}

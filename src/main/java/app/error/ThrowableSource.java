@@ -1,0 +1,14 @@
+package app.error;
+
+public abstract class ThrowableSource {
+
+    protected ThrowableSource() {
+
+    }
+
+    /**
+     * Subclasses provide the Throwable that ThrowableHelper hands back.
+     */
+    protected abstract Throwable getThrowable();
+
+}

@@ -1,0 +1,7 @@
+package app.gesture;
+
+/**
+ * Empty marker interface that declares no methods.
+ */
+public interface FlingMarker {
+}

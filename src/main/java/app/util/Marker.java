@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Has no methods, so implementing it adds a type and no behaviour.
+ */
+public interface Marker {
+}

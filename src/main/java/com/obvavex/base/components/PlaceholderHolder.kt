@@ -1,0 +1,3 @@
+package com.obvavex.base.components
+
+class PlaceholderHolder

@@ -1,0 +1,63 @@
+package com.obvavex.main;
+
+/**
+ * Holds the integer IDs of the animation resources. Each ID follows the Android layout of package
+ * byte (0x7f), type byte (0x01, shared by every entry here) and a running entry index. The indices
+ * follow the alphabetical order of the names.
+ */
+public final class R$anim {
+    /**
+     * These are compile-time constants, so any class that reads one gets the number copied in when
+     * that class is compiled, and a changed value reaches it only after it is rebuilt. A name
+     * added earlier in the order moves every later ID up by one.
+     */
+    public static final int abc_fade_in = 0x7f010000;
+    public static final int abc_fade_out = 0x7f010001;
+    public static final int abc_grow_fade_in_from_bottom = 0x7f010002;
+    public static final int abc_popup_enter = 0x7f010003;
+    public static final int abc_popup_exit = 0x7f010004;
+    public static final int abc_shrink_fade_out_from_bottom = 0x7f010005;
+    public static final int abc_slide_in_bottom = 0x7f010006;
+    public static final int abc_slide_in_top = 0x7f010007;
+    public static final int abc_slide_out_bottom = 0x7f010008;
+    public static final int abc_slide_out_top = 0x7f010009;
+    public static final int abc_tooltip_enter = 0x7f01000a;
+    public static final int abc_tooltip_exit = 0x7f01000b;
+    public static final int alpha_in = 0x7f01000c;
+    public static final int alpha_out = 0x7f01000d;
+    public static final int animal_small = 0x7f01000e;
+    public static final int btn_checkbox_to_checked_box_inner_merged_animation = 0x7f01000f;
+    public static final int btn_checkbox_to_checked_box_outer_merged_animation = 0x7f010010;
+    public static final int btn_checkbox_to_checked_icon_null_animation = 0x7f010011;
+    public static final int btn_checkbox_to_unchecked_box_inner_merged_animation = 0x7f010012;
+    public static final int btn_checkbox_to_unchecked_check_path_merged_animation = 0x7f010013;
+    public static final int btn_checkbox_to_unchecked_icon_null_animation = 0x7f010014;
+    public static final int btn_radio_to_off_mtrl_dot_group_animation = 0x7f010015;
+    public static final int btn_radio_to_off_mtrl_ring_outer_animation = 0x7f010016;
+    public static final int btn_radio_to_off_mtrl_ring_outer_path_animation = 0x7f010017;
+    public static final int btn_radio_to_on_mtrl_dot_group_animation = 0x7f010018;
+    public static final int btn_radio_to_on_mtrl_ring_outer_animation = 0x7f010019;
+    public static final int btn_radio_to_on_mtrl_ring_outer_path_animation = 0x7f01001a;
+    public static final int design_bottom_sheet_slide_in = 0x7f01001b;
+    public static final int design_bottom_sheet_slide_out = 0x7f01001c;
+    public static final int design_snackbar_in = 0x7f01001d;
+    public static final int design_snackbar_out = 0x7f01001e;
+    public static final int dialog_top_hide = 0x7f01001f;
+    public static final int dialog_top_show = 0x7f010020;
+    public static final int fragment_fast_out_extra_slow_in = 0x7f010021;
+    public static final int mtrl_bottom_sheet_slide_in = 0x7f010022;
+    public static final int mtrl_bottom_sheet_slide_out = 0x7f010023;
+    public static final int mtrl_card_lowers_interpolator = 0x7f010024;
+    public static final int slide_in_right = 0x7f010025;
+    public static final int slide_out_left = 0x7f010026;
+    public static final int ucrop_loader_circle_path = 0x7f010027;
+    public static final int ucrop_loader_circle_scale = 0x7f010028;
+    public static final int zoom_enter_in = 0x7f010029;
+    public static final int zoom_enter_out = 0x7f01002a;
+    public static final int zoom_exit_in = 0x7f01002b;
+    public static final int zoom_exit_out = 0x7f01002c;
+    /**
+     * Private so the class only holds constants and is never instantiated.
+     */
+    private R$anim() {}
+}

@@ -1,0 +1,25 @@
+package com.obvavex.main.module
+
+import com.obvavex.base.module.service.HomeService
+import app.service.ModuleLifecycle
+import app.service.ServiceRegistry
+
+class HomeAppLike : ModuleLifecycle {
+    override fun onCreate() {
+        // onLoad runs before registering; the key is HomeService's simple name, which onStop must
+        // use to unregister.
+        HomeServiceImpl().apply {
+            onLoad()
+            ServiceRegistry.instance.registerService(
+                HomeService::class.java.simpleName,
+                this
+            )
+        }
+    }
+
+    override fun onStop() {
+        ServiceRegistry.instance.unregisterService(
+            HomeService::class.java.simpleName
+        )
+    }
+}

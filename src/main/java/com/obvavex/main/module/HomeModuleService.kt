@@ -1,0 +1,24 @@
+package com.obvavex.main.module
+
+import account.AccountState
+import app.web.WebSchemeHandler
+
+object HomeModuleService : WebSchemeHandler {
+    override fun onInit() = Unit
+
+    /**
+     * Only logout clears state here; login needs no action.
+     */
+    override fun onLogChanged(login: Boolean) {
+        if (!login) {
+            // 退出登录的时候清楚所有登录状态
+            AccountState.instance.updateLoginState(false)
+        }
+    }
+
+    /**
+     * Scheme parsing falls back to the WebSchemeHandler default.
+     */
+    override fun parseWebScheme(host: String, params: MutableMap<String, String>) =
+        super.parseWebScheme(host, params)
+}

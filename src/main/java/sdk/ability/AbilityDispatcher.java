@@ -1,0 +1,34 @@
+package sdk.ability;
+
+import handler.ApiEventHandler;
+import handler.DataHandler;
+
+import android.os.Bundle;
+
+public class AbilityDispatcher implements DataHandler {
+    @Override
+    public boolean handle(int type, Bundle bundle, ApiEventHandler handler) {
+        // Returning false means the bundle went unhandled and no handler callback ran.
+        if (bundle == null || handler == null) {
+            return false;
+        }
+        if (type == 9) {
+            AbilityUtils.AbilityDataRequest request = new AbilityUtils.AbilityDataRequest(bundle);
+            if (request.checkArgs()) {
+                handler.onRequest(request);
+                return true;
+            }
+            return false;
+        }
+        // Types other than 9 and 10, like args failing checkArgs, return false with no callback.
+        if (type != 10) {
+            return false;
+        }
+        AbilityUtils.AbilityStateRequest request2 = new AbilityUtils.AbilityStateRequest(bundle);
+        if (request2.checkArgs()) {
+            handler.onResponse(request2);
+            return true;
+        }
+        return false;
+    }
+}
