@@ -1,6 +1,6 @@
 package model;
 
-import client.BaseRequestModel;
+import base.BaseRequest;
 
 import android.os.Bundle;
 
@@ -9,13 +9,18 @@ import com.bytedance.sdk.open.aweme.base.JoinGroupObject;
 /**
  * 入群请求对象
  */
-public class JoinGroupRequest extends BaseRequestModel {
+public class JoinGroupRequest extends BaseRequest {
 
     public JoinGroupObject joinGroup;
 
     public JoinGroupRequest(Bundle bundle) {
         super(bundle);
         fromBundle(bundle);
+    }
+
+    @Override
+    public int getType() {
+        return 5;
     }
 
     @Override

@@ -4,7 +4,7 @@ import app.callback.CallbackMarker;
 
 import app.listener.ImageEngine;
 
-import app.util.ImageUtils;
+import com.obvavex.base.util.WatermarkUtil;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -33,16 +33,16 @@ public final class AlbumLauncher {
             application = activity.getApplication();
         }
 
-        return AlbumBuilder.ʼ(activity, takePhoto, callback);
+        return AlbumBuilder.createAlbum(activity, takePhoto, callback);
 
     }
 
     public static void setEngine(final ImageEngine imageEngine) {
-        AlbumBuilder.ʽ(imageEngine);
+        AlbumBuilder.setImageEngine(imageEngine);
     }
 
     public static void recycleBitmap(final Bitmap bitmap) {
-        ImageUtils.recycle(bitmap);
+        WatermarkUtil.recycleBitmap(bitmap);
     }
 
     /**

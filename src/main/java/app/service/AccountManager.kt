@@ -5,6 +5,6 @@ import com.obvavex.base.module.service.AccountService
 internal object AccountManager {
     fun logout(showConfirmDialog: Boolean) {
         // Does nothing when no AccountService is registered.
-        AccountService.getService()?.logout(showConfirmDialog)
+        AccountService.getInstance()?.logout(showConfirmDialog)
     }
 }

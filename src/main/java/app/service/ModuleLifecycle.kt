@@ -5,4 +5,6 @@ package app.service
  */
 interface ModuleLifecycle {
     fun onCreate()
+
+    fun onStop()
 }

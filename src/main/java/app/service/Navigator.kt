@@ -16,6 +16,6 @@ internal object Navigator {
 
     fun openWebPage(context: Context, url: String) {
         // Does nothing when no HomeService is registered.
-        HomeService.getService()?.openWebPage(context, url)
+        HomeService.getInstance()?.openWebPage(context, url)
     }
 }

@@ -27,7 +27,7 @@ internal object AppInitializer {
     fun initialize() {
         setWebViewDataSuffix()
         // No SDK starts until the user has agreed to the privacy terms.
-        if (PublicPrefs.isAgreedUserPrivacy()) initSdks(AppCache.getApplication())
+        if (PublicPrefs.isAgreedUserPrivacy()) initSdks(AppCache.application)
     }
 
     private fun setWebViewDataSuffix() {
@@ -76,7 +76,7 @@ internal object AppInitializer {
     // today gives 3, which is saved and attached to crash reports.
     val openTimes: Int = PublicPrefs.getTodayTimes("DataCollection_appOpenTimes") + 1
     PublicPrefs.setTodayTimes("DataCollection_appOpenTimes", openTimes)
-    CrashReport.putUserData(AndroidUtils.getApplication(), "今天冷启动次数", "$openTimes")
+    CrashReport.putUserData(AndroidUtils.application, "今天冷启动次数", "$openTimes")
     }
 
     fun onPageStart(context: Context, name: String) {
@@ -101,7 +101,7 @@ internal object AppInitializer {
             var value = PublicPrefs.getChannel()
             // Falls back to the UMENG_CHANNEL manifest meta-data
             if (value.isBlank()) {
-                val context = AppCache.getApplication()
+                val context = AppCache.application
                 val appInfo = context.packageManager?.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
                 value = appInfo?.metaData?.getString("UMENG_CHANNEL") ?: "offical"
             }
@@ -126,9 +126,9 @@ internal object AppInitializer {
     }
 
     fun checkUserSession() {
-        SessionPrefs.getActionModels()
+        SessionPrefs.actionModels
         // Saved action models are dropped when the access token fails the check.
-        if (!ImageUrlHelper.isValid(SessionPrefs.getAccessToken())) SessionPrefs.setActionModels(null)
+        if (!ImageUrlHelper.isValid(SessionPrefs.accessToken)) SessionPrefs.actionModels = null
     }
 
     fun printError(t: Throwable) {

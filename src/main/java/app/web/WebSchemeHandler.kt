@@ -15,9 +15,13 @@ interface WebSchemeHandler {
 
     fun onLogChanged(debugEnabled: Boolean) {}
 
-    fun onAttach() {}
+    fun onLoad() {}
 
-    fun handleSchemeCode(code: Int, params: Map<String, Any?>): Boolean = false
+    fun onInit() {}
 
-    fun createPlayerView(parent: ViewGroup, params: PlaceholderHolder): BasePlayerView? = null
+    fun onHomeChanged(visible: Boolean) {}
+
+    fun handleGlobalMessage(code: Int, params: Map<String, Any?>): Boolean = false
+
+    fun handleGlobalAnimation(parent: ViewGroup, params: PlaceholderHolder): BasePlayerView? = null
 }

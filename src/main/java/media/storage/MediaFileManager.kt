@@ -1,7 +1,5 @@
 package media.storage
 
-import OooOoO.o0000_2
-import OooOoO0.OooOO0O_2
 import android.content.ContentValues
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
@@ -9,6 +7,8 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.obvavex.base.R
 import com.obvavex.base.library.AndroidUtils
 import com.obvavex.base.library.Cancellable
@@ -19,7 +19,7 @@ import com.obvavex.base.util.ImageUrlHelper
 import com.obvavex.base.util.WatermarkUtil
 import com.obvavex.base.util.file.GenericFileProvider
 import io.reactivex.disposables.Disposable
-import o0000o0O.o0OO00O
+import io.reactivex.Single
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import rx.SchedulerTransformer
@@ -36,11 +36,11 @@ object MediaFileManager {
     /**
      * These paths are read once, on first use of the object, and never refreshed.
      */
-    private val cacheDirPath: String = AndroidUtils.getApplication().cacheDir.path
-    private val filesDirPath: String? = AndroidUtils.getApplication().filesDir?.path
-    private val externalCacheDirPath: String? = AndroidUtils.getApplication().externalCacheDir?.path
+    private val cacheDirPath: String = AndroidUtils.application.cacheDir.path
+    private val filesDirPath: String? = AndroidUtils.application.filesDir?.path
+    private val externalCacheDirPath: String? = AndroidUtils.application.externalCacheDir?.path
 
-    private val externalFilesDirPath: String? = AndroidUtils.getApplication().getExternalFilesDir(null)?.path
+    private val externalFilesDirPath: String? = AndroidUtils.application.getExternalFilesDir(null)?.path
     /**
      * Prefers the app's external files dir and falls back to the internal files dir; null if both
      * are unavailable.
@@ -161,7 +161,7 @@ object MediaFileManager {
             // A uri wins over a file; with neither, the bitmap goes to a new "IMG_<millis>.jpg"
             // under the "photo" subdir. Any exception yields false.
             if (uri != null) {
-                dst = AndroidUtils.getApplication().contentResolver.openOutputStream(uri)
+                dst = AndroidUtils.application.contentResolver.openOutputStream(uri)
             } else if (file != null) {
                 if (!file.parentFile.exists()) {
                     file.parentFile.mkdirs()
@@ -241,12 +241,12 @@ object MediaFileManager {
             selection += "${projection[index]} = ?"
         }
         val query =
-            AndroidUtils.getApplication().contentResolver.query(collection, projection, selection, selectionArgs, null)
+            AndroidUtils.application.contentResolver.query(collection, projection, selection, selectionArgs, null)
         // The delete uses the same selection, so only a row matching name, type and location is
         // replaced.
         if (query != null && query.moveToFirst()) {
             // 存在先删除
-            AndroidUtils.getApplication().contentResolver.delete(collection, selection, selectionArgs)
+            AndroidUtils.application.contentResolver.delete(collection, selection, selectionArgs)
         }
         query?.close()
 
@@ -261,7 +261,7 @@ object MediaFileManager {
 
         // Any matching row is already deleted by now; a failed insert still reports false and
         // returns null.
-        val imageUri = AndroidUtils.getApplication().contentResolver.insert(collection, contentValues)
+        val imageUri = AndroidUtils.application.contentResolver.insert(collection, contentValues)
         if (imageUri == null) {
             callback?.onResult(false)
             return null
@@ -270,14 +270,14 @@ object MediaFileManager {
         val isNetwork = ImageUrlHelper.isNetworkUrl(url)
         val isAsset = ImageUrlHelper.isAssetUrl(url)
         // 开始下载
-        return o0OO00O.ʽ<Boolean> {
+        return Single.create<Boolean> {
             // A given bitmap takes priority over the url.
             if (bitmap != null) {
                 val addWatermarkBitmap = if (addWatermark) WatermarkUtil.addWatermark(bitmap) else bitmap
                 it.onSuccess(compressBitmapTo(addWatermarkBitmap, uri = imageUri))
             } else if (ImageUrlHelper.isLocalFile(url)) {
                 if (isNetwork) it.onSuccess(downloadTo(url!!, null, imageUri))
-                else if (isAsset) {
+                else if (!isAsset) {
                     val copied = getDcimFile(fileName)?.let { dcimFile ->
                         File(stripFileScheme(url ?: "")).copyTo(dcimFile, true)
                     }
@@ -287,15 +287,15 @@ object MediaFileManager {
             } else if (isNetwork || isAsset) {
                 // Without a current activity the save reports false.
                 AndroidUtils.getCurrentActivity()?.getActivityHelper()?.let { activityHelper ->
-                    activityHelper.ˎ().ʼʽ(
+                    activityHelper.asBitmap().load(
                         // 网络图片下载到本地压缩至质量90%
                         if (isNetwork) ImageUrlHelper.getCompressedUrl(url, quality = 90)
                         else url
-                    ).ʻᴵ(
-                        object : OooOO0O_2<Bitmap>() {
-                            override fun ʻ(
+                    ).into(
+                        object : SimpleTarget<Bitmap>() {
+                            override fun onResourceReady(
                                 resource: Bitmap,
-                                transition: o0000_2<in Bitmap>?
+                                transition: Transition<in Bitmap>?
                             ) {
                                 // A recycled resource reports false instead of being compressed.
                                 val result = if (!resource.isRecycled) {
@@ -305,7 +305,7 @@ object MediaFileManager {
                                 it.onSuccess(result)
                             }
 
-                            override fun ˉ(drawable: Drawable?) {
+                            override fun onLoadFailed(drawable: Drawable?) {
                                 it.onSuccess(false)
                             }
 
@@ -315,7 +315,7 @@ object MediaFileManager {
                     it.onSuccess(false)
                 }
             } else it.onSuccess(false)
-        }.ʼ(SchedulerTransformer()).ʿ({
+        }.compose(SchedulerTransformer()).subscribe({
             // Errors reach the callback as false, so it only ever sees a result, never the
             // throwable.
             notifyResult(callback, it)
@@ -323,6 +323,18 @@ object MediaFileManager {
             notifyError(callback, it)
         })
     }
+
+    /**
+     * Saves an image url or a bitmap to the album through saveImageToMediaStore, which does the
+     * work on a worker thread and answers on the main thread. async tells whether the caller is
+     * on the main thread (true) or already on a worker (false); the save is the same either way.
+     */
+    fun saveImage(
+        url: String? = null,
+        bitmap: Bitmap? = null,
+        async: Boolean = true,
+        callback: ResultCallback<Boolean>? = null
+    ): Disposable? = saveImageToMediaStore(url = url, bitmap = bitmap, callback = callback)
 
     private fun notifyResult(callback: ResultCallback<Boolean>?, it: Boolean?) {
         callback?.onResult(it)
@@ -351,14 +363,14 @@ object MediaFileManager {
             val output: OutputStream? = if (file != null) {
                 FileOutputStream(file)
             } else if (uri != null) {
-                AndroidUtils.getApplication().contentResolver.openOutputStream(uri)
+                AndroidUtils.application.contentResolver.openOutputStream(uri)
             } else null
             if (output == null) return false
 
             val inputStream = if (url.startsWith("assets://")) {
                 // 从asset读取
                 val fileName = url.replace("assets://", "")
-                with(AndroidUtils.getApplication().assets) {
+                with(AndroidUtils.application.assets) {
                     openFd(fileName).createInputStream()
                 }
             } else {
@@ -423,8 +435,8 @@ object MediaFileManager {
                 // Clears the whole backup dir first, so only the newest rollback APK remains;
                 // copyTo recreates the parent dir.
                 backupDir.deleteRecursively()
-                val pi = AndroidUtils.getApplication().packageManager.getApplicationInfo(
-                    AndroidUtils.getApplication().packageName, 0)
+                val pi = AndroidUtils.application.packageManager.getApplicationInfo(
+                    AndroidUtils.application.packageName, 0)
                 // sourceDir is the installed base APK; any failure here is silently dropped.
                 File(pi.sourceDir).copyTo(backupFile)
             } catch (e: Exception) {

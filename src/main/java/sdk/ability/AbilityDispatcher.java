@@ -1,13 +1,13 @@
 package sdk.ability;
 
-import handler.ApiEventHandler;
-import handler.DataHandler;
+import handler.Dispatcher;
+import handler.ResultCallback;
 
 import android.os.Bundle;
 
-public class AbilityDispatcher implements DataHandler {
+public class AbilityDispatcher implements Dispatcher {
     @Override
-    public boolean handle(int type, Bundle bundle, ApiEventHandler handler) {
+    public boolean dispatch(int type, Bundle bundle, ResultCallback handler) {
         // Returning false means the bundle went unhandled and no handler callback ran.
         if (bundle == null || handler == null) {
             return false;

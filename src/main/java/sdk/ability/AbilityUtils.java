@@ -1,7 +1,7 @@
 package sdk.ability;
 
-import model.BaseResponse;
-import model.BaseRequest;
+import base.BaseResponse;
+import base.BaseRequest;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;

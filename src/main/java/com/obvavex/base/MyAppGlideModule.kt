@@ -1,6 +1,6 @@
 package com.obvavex.base
 
-import OooOO0o.OooOo00_2
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 import android.content.Context
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.module.AppGlideModule
@@ -8,7 +8,7 @@ import com.bumptech.glide.module.AppGlideModule
 class MyAppGlideModule : AppGlideModule() {
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         // Glide's disk cache is the one built here from the context.
-        builder.setDiskCache(OooOo00_2(context));
+        builder.setDiskCache(InternalCacheDiskCacheFactory(context));
     }
 
     /**

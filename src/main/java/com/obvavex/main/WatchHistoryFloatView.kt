@@ -52,7 +52,7 @@ class WatchHistoryFloatView(
             slideToEdge()
         }
         // Each release stores a fresh 3000 ms slide; ACTION_DOWN cancels the stored one.
-        CommUtil.instance.postDelayed2(3000L, hideRunnable!!)
+        CommUtil.postDelayed2(3000L, hideRunnable!!)
     }
 
     /**
@@ -64,12 +64,12 @@ class WatchHistoryFloatView(
         if (targetX > 200) {
             // 在右侧，滑向右侧边外 50dp
             animate()
-                .translationX((AndroidUtils.screenWidth - width + AndroidUtils.dp2px(50f)))
+                .translationX((AndroidUtils.screenWidth - width + AndroidUtils.dp2px(50f)).toFloat())
                 .start()
         } else {
             // 在左侧，滑向左侧边外 50dp
             animate()
-                .translationX(-AndroidUtils.dp2px(50f))
+                .translationX(-AndroidUtils.dp2px(50f).toFloat())
                 .start()
         }
     }
@@ -78,7 +78,7 @@ class WatchHistoryFloatView(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                CommUtil.instance.removeCallbacks2(hideRunnable)
+                CommUtil.removeCallbacks2(hideRunnable)
                 touchDownX = event.rawX
                 touchDownY = event.rawY
                 viewStartX = x
@@ -117,10 +117,10 @@ class WatchHistoryFloatView(
                 targetY = this.y
                 // Clamps Y to below the status bar plus 12dp and to 15dp above the parent's
                 // bottom.
-                if (y < AndroidUtils.statusBarHeight) {
-                    targetY = AndroidUtils.statusBarHeight + edgeMargin
+                if (y < AndroidUtils.getStatusBarHeight()) {
+                    targetY = (AndroidUtils.getStatusBarHeight() + edgeMargin).toFloat()
                 } else if (y > (parentView.height - height - bottomMargin)) {
-                    targetY = parentView.height - height - bottomMargin
+                    targetY = (parentView.height - height - bottomMargin).toFloat()
                 }
 
                 // 判断是否明显拖动
@@ -136,7 +136,7 @@ class WatchHistoryFloatView(
                     .start()
 
                 // 点击事件
-                if (isClickTooFast()) UserManager.instance.openLoginPage()
+                if (isClickTooFast()) UserManager.openLoginPage()
             }
         }
         // Consumes every event, so the whole gesture stays with this view.
@@ -151,7 +151,7 @@ class WatchHistoryFloatView(
         return if (hasMoved) {
             false
         } else {
-            HostConfig.instance.checkInterval("NewTaskFloatView_Click", 500)
+            HostConfig.checkInterval("NewTaskFloatView_Click", 500)
         }
     }
 }

@@ -34,15 +34,15 @@ import com.obvavex.base.model.HostConfig
 import com.obvavex.base.model.entity.CircleEntity
 import com.obvavex.base.model.entity.EarnItemEntity
 import com.obvavex.base.util.CommUtil
-import com.obvavex.base.util.GsonUtil
-import com.obvavex.base.util.UrlUtil
+import com.obvavex.base.util.StringUtil
+import com.obvavex.base.util.gDefault
 import com.umeng.analytics.MobclickAgent
 import databinding.ActivityWebBinding
 import model.ApiRegistry
 import app.service.ServiceRegistry
-import target.CustomTarget
-import target.SimpleTarget
-import transition.Transition
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import webview.WebViewHelper
 
 class WebActivity : BaseActivity() {
@@ -71,7 +71,7 @@ class WebActivity : BaseActivity() {
         intent.getStringExtra("url")?.let {
             url = it
         }
-        if (UrlUtil.isValidUrl(url).not()) {
+        if (StringUtil.isValidUrl(url).not()) {
             showToast("数据加载失败")
             return
         }
@@ -160,7 +160,7 @@ class WebActivity : BaseActivity() {
             val intent = fileChooserParams?.createIntent()
             try {
                 fileChooserPending = false
-                startActivityForResult(intent, fileChooserRequestCode)
+                startActivityForResult(intent!!, fileChooserRequestCode)
             } catch (e: ActivityNotFoundException) {
                 this@WebActivity.filePathCallback = null
                 Toast.makeText(
@@ -237,7 +237,7 @@ class WebActivity : BaseActivity() {
 
             @JavascriptInterface
             fun openDouyin(bean: String) {
-                val douyinMiniBean = if (bean.isBlank()) null else GsonUtil.getGson().fromJson(bean, EarnItemEntity::class.java)
+                val douyinMiniBean = if (bean.isBlank()) null else gDefault.fromJson(bean, EarnItemEntity::class.java)
                 try {
                     val request = OpenRecord.Request()
                     val microAppInfo = MicroAppInfo().apply {
@@ -248,7 +248,7 @@ class WebActivity : BaseActivity() {
                     }
                     request.mMicroAppInfo = microAppInfo
                     request.callerLocalEntry = "com.juliang.video.douyinpi.DouYinEntryActivity"
-                    ApiRegistry.createHandler(AndroidUtils.getCurrentActivity()).send(request)
+                    ApiRegistry.createHandler(AndroidUtils.getCurrentActivity()).handleRequest(request)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     AndroidUtils.showToastIfNotBlank("检查是否安装了抖音app")
@@ -257,10 +257,10 @@ class WebActivity : BaseActivity() {
 
             @JavascriptInterface
             fun shareWXTimeLine(circle: String) {
-                val entity = if (circle.isBlank()) null else GsonUtil.getGson().fromJson(circle, CircleEntity::class.java)
+                val entity = if (circle.isBlank()) null else gDefault.fromJson(circle, CircleEntity::class.java)
                 try {
-                    activityHelper?.asBitmap()?.override(100, 100)?.diskCacheStrategy(
-                        DiskCacheStrategy.ʼ)?.load(entity?.imgUrl)?.into(WxShareImageTarget(entity))
+                    getActivityHelper()?.asBitmap()?.override(100, 100)?.diskCacheStrategy(
+                        DiskCacheStrategy.ALL)?.load(entity?.imgUrl)?.into(WxShareImageTarget(entity))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -300,7 +300,6 @@ class WebActivity : BaseActivity() {
         webSettings.allowFileAccess = true
         webSettings.loadsImagesAutomatically = true
         webSettings.javaScriptEnabled = true
-        webSettings.setAppCacheEnabled(true)
         webSettings.domStorageEnabled = true
         webSettings.databaseEnabled = true
         webSettings.useWideViewPort = true
@@ -321,7 +320,7 @@ class WebActivity : BaseActivity() {
 
     private fun exitApp(immediately: Boolean) {
         if (immediately) {
-            MobclickAgent.onKillProcess(AppCache.getContext())
+            MobclickAgent.onKillProcess(AppCache.application)
             AppCache.getProcessKiller().killProcess()
         }
     }
@@ -343,7 +342,7 @@ class WebActivity : BaseActivity() {
                     val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                     CommUtil.saveBitmapToAlbum(this, bitmap)
                 } else {
-                    activityHelper?.asBitmap()?.diskCacheStrategy(DiskCacheStrategy.ʼ)?.load(pathArray[0])?.into(object : SimpleTarget<Bitmap>() {
+                    getActivityHelper()?.asBitmap()?.diskCacheStrategy(DiskCacheStrategy.ALL)?.load(pathArray[0])?.into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             CommUtil.saveBitmapToAlbum(this@WebActivity, resource)
                         }

@@ -12,7 +12,7 @@ class PhotoLoadListener(private val loadingView: LoadingView) :
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Drawable?>?,
+        target: Target<Drawable>,
         isFirstResource: Boolean,
     ): Boolean {
         // Returning true stops Glide from passing the failure to the target, so the black
@@ -23,8 +23,8 @@ class PhotoLoadListener(private val loadingView: LoadingView) :
 
     override fun onResourceReady(
         resource: Drawable,
-        model: Any?,
-        target: Target<Drawable?>?,
+        model: Any,
+        target: Target<Drawable>?,
         dataSource: DataSource,
         isFirstResource: Boolean,
     ): Boolean {

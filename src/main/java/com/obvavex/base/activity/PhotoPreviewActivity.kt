@@ -131,8 +131,8 @@ class PhotoPreviewActivity : BaseActivity() {
     private fun loadPage(page: ViewGroup, url: String, ratio: Double) {
         val photoView = page.getChildAt(0) as PhotoView
         val loadingView = page.getChildAt(1) as LoadingView
-        val imageUrl = ImageUrlHelper.buildUrl(url, quality = 90)
-        activityHelper?.load(imageUrl)?.placeholder(R.color.black)
+        val imageUrl = ImageUrlHelper.getCompressedUrl(url, quality = 90)
+        getActivityHelper()?.load(imageUrl)?.placeholder(R.color.black)
             ?.listener(PhotoLoadListener(loadingView))?.into(photoView)
         // A mostly vertical, fast fling closes the preview
         photoView.attacher.setOnSingleFlingListener { first, last, velocityX, velocityY ->

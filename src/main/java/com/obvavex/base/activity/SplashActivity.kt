@@ -30,8 +30,8 @@ class SplashActivity : BaseActivity() {
 
     private fun scheduleMainNavigation() {
         // The web host opens 500 ms after this call.
-        CommUtil.postDelayed2(mills = 500L) {
-            Navigator.openWebPage(this, HostConfig.webHost)
+        CommUtil.postDelayed2(delayMillis = 500L) {
+            Navigator.openWebPage(this, HostConfig.getWebHost())
         }
     }
 
@@ -50,7 +50,7 @@ class SplashActivity : BaseActivity() {
             return
         }
 
-        val appId = AndroidUtils.getApplication().packageName
+        val appId = AndroidUtils.application.packageName
         // The package name decides which splash layout is inflated.
         val isJuXiaoApp = appId == "com.juliang.video"
         if (isJuXiaoApp) {
@@ -71,7 +71,7 @@ class SplashActivity : BaseActivity() {
         }
         setPageName("闪屏页面")
         // SDKs start and navigation happens only once privacy consent is stored.
-        if (!PublicPrefs.isAgreedUserPrivacy) {
+        if (!PublicPrefs.isAgreedUserPrivacy()) {
             object : BaseDialog(this) {
                 /**
                  * Back and outside taps cannot close the dialog, so the user must agree or exit.
@@ -98,7 +98,7 @@ class SplashActivity : BaseActivity() {
                     rootView.findViewById<View>(R.id.dialogEnsure).setOnClickListener {
                         this.dismiss()
                         // Consent is saved before SDK setup, so later launches skip the dialog.
-                        PublicPrefs.isAgreedUserPrivacy = true
+                        PublicPrefs.setAgreedUserPrivacy(true)
                         AppInitializer.initSdks(AppCache.application)
                         scheduleMainNavigation()
                     }

@@ -28,8 +28,8 @@ import com.obvavex.base.model.SessionPrefs
 import com.obvavex.base.model.UserManager
 import com.obvavex.base.util.CommUtil
 import com.obvavex.base.util.StringUtil
-import OooOoO.o0000_2
-import OooOoO0.OooOo00_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import app.service.ServiceRegistry
 import databinding.ActivityWebViewBinding
 
@@ -87,7 +87,6 @@ class WebViewActivity : BaseActivity() {
             loadsImagesAutomatically = true
             //启用Javascript的支持
             javaScriptEnabled = true
-            setAppCacheEnabled(true)//开启app缓存
             domStorageEnabled = true//开启DOM存储
             databaseEnabled = true
             useWideViewPort = true
@@ -127,7 +126,7 @@ class WebViewActivity : BaseActivity() {
         binding.webView.setOnLongClickListener {
             val result: WebView.HitTestResult = binding.webView.hitTestResult
             if (result.type == WebView.HitTestResult.IMAGE_TYPE || result.type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-                checkStoragePermissions(needDelayed = false, skipDialog = false) { isSuccess ->
+                checkStoragePermissions(false, false) { isSuccess ->
                     if (isSuccess) {
                         val resultData = result.extra
                         val strings = resultData!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -137,9 +136,9 @@ class WebViewActivity : BaseActivity() {
                             val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                             CommUtil.saveBitmapToAlbum(this@WebViewActivity, bitmap)
                         } else {//url下载并保存
-                            activityHelper?.run {
-                                asBitmap()?.diskCacheStrategy(DiskCacheStrategy.ʼ)?.load(strings[0])?.into(object : OooOo00_2<Bitmap>() {
-                                    override fun ʻ(resource: Bitmap, transition: o0000_2<in Bitmap>?) {
+                            getActivityHelper()?.run {
+                                asBitmap()?.diskCacheStrategy(DiskCacheStrategy.ALL)?.load(strings[0])?.into(object : SimpleTarget<Bitmap>() {
+                                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                         CommUtil.saveBitmapToAlbum(this@WebViewActivity, resource)
                                     }
                                 })
@@ -279,7 +278,7 @@ class WebViewActivity : BaseActivity() {
             val intent = fileChooserParams?.createIntent()
             try {
                 reloadOnRestart = false
-                startActivityForResult(intent, fileChooserRequestCode) // 使用startActivityForResult以便接收结果
+                startActivityForResult(intent!!, fileChooserRequestCode) // 使用startActivityForResult以便接收结果
                 return true
             } catch (e: ActivityNotFoundException) {
                 filePathCallback = null

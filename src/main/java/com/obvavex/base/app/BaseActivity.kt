@@ -18,6 +18,7 @@ import androidx.annotation.IntRange
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import app.startup.AppInitializer
 import com.jaeger.library.StatusBarUtil
 import com.obvavex.base.components.PermissionConstants
 import com.obvavex.base.components.SoundManager
@@ -35,7 +36,6 @@ import dialog.StrongDialog
 import imageloader.ImageLoader
 import imageloader.PageState
 import kotlinx.coroutines.CoroutineScope
-import tracker.PageTracker
 
 /**
  * Base screen that tracks its own finishing, runs permission requests, shows dialogs and toasts,
@@ -81,7 +81,7 @@ abstract class BaseActivity : AppCompatActivity() {
             // Only permissions still missing are requested; if none are missing the callback gets
             // true with no prompt.
             val checkPermission: Boolean = ContextCompat.checkSelfPermission(
-                AndroidUtils.getApplication(),
+                AndroidUtils.application,
                 permission
             ) == PackageManager.PERMISSION_GRANTED
             if (checkPermission == false) {
@@ -161,16 +161,16 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         cleanUp()
-        activityHelper?.ʾ()
+        activityHelper?.onDestroy()
         super.onDestroy()
     }
     override fun onPause() {
         super.onPause()
         SoundManager.stopPlayback()
         lastPauseTime = System.currentTimeMillis()
-        activityHelper?.ⁱ()
+        activityHelper?.pauseRequests()
         if (HostConfig.isDebug()) {
-            PageTracker.onBackground(this)
+            AppInitializer.onBackground(this)
         }
     }
 
@@ -181,7 +181,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         resumed = true
-        activityHelper?.ﹳ()
+        activityHelper?.resumeRequests()
 
         this.isPageTrackingEnabled()
 
@@ -189,7 +189,7 @@ abstract class BaseActivity : AppCompatActivity() {
             // Name order: the explicit page name, then the class name unless hidden, else an empty
             // string.
             var pageName =  if (!TextUtils.isEmpty(this.pageName)) this.pageName!! else (if (!hidePageName) javaClass.name else "") //开始页面跟踪
-            PageTracker.onPageStart(this, pageName)
+            AppInitializer.onPageStart(this, pageName)
         }
     }
 
@@ -223,7 +223,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     it.release()
                 }
             }
-            AppCache.getInstance().removeActivity(this)
+            AppCache.removeActivity(this)
             resultCallback = null
         } catch (e: Exception) {
             e.printStackTrace()
@@ -263,7 +263,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Translucent or floating pages ignore this because of the override below.
         this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         resumed = true
-        AppCache.getInstance().addActivity(this)
+        AppCache.addActivity(this)
         OrientationUtil.prepare()
         lifecycle.addObserver(lifecycleObserver)
     }
@@ -320,6 +320,13 @@ abstract class BaseActivity : AppCompatActivity() {
 
     val contentView:View
     get() = (findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
+
+    /**
+     * Pads the view's top by the status bar height, so it stands in for the bar.
+     */
+    fun applyStatusBarPadding(view: View) {
+        view.setPadding(view.paddingLeft, view.paddingTop + AndroidUtils.getStatusBarHeight(), view.paddingRight, view.paddingBottom)
+    }
 
     fun getActivityHelper() : PageState? {
         // Returns null once the page is finishing or finished, so a caller must not keep using an
@@ -520,7 +527,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        activityHelper?.ˆ()
+        activityHelper?.onStop()
         resumed = false
     }
 }

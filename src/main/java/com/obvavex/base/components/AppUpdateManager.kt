@@ -54,7 +54,7 @@ object AppUpdateManager {
                 }
 
                 // 启动安装
-                AndroidUtils.getApplication().startActivity(intent)
+                AndroidUtils.application.startActivity(intent)
             } catch (e: Exception) {
                 // 安装失败时忽略
             }finally {
@@ -67,7 +67,7 @@ object AppUpdateManager {
 
     @SuppressLint("Range")
     private fun installCompletedDownload(): Boolean {
-        val downloadManager = AndroidUtils.getApplication().getSystemService(Context.DOWNLOAD_SERVICE) as? android.app.DownloadManager
+        val downloadManager = AndroidUtils.application.getSystemService(Context.DOWNLOAD_SERVICE) as? android.app.DownloadManager
         val version = getCachedVersion()?.get() ?: return false
         if (downloadManager == null || version.downloadId <= 0) return false
         return try {
@@ -123,7 +123,7 @@ object AppUpdateManager {
 
     fun reset(includeCache: Boolean = true) {
         if (includeCache) getCachedVersion()?.get()?.let { it.clear(); it.versionEnable=true }
-        downloadReceiver?.let { AndroidUtils.getApplication().unregisterReceiver(it); downloadReceiver = null }
+        downloadReceiver?.let { AndroidUtils.application.unregisterReceiver(it); downloadReceiver = null }
     }
 
     /**开始下载最新APP*/
@@ -139,7 +139,7 @@ object AppUpdateManager {
                     setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                 }.run {
 
-                    val downloadManager = AndroidUtils.getApplication().getSystemService(Context.DOWNLOAD_SERVICE) as? android.app.DownloadManager
+                    val downloadManager = AndroidUtils.application.getSystemService(Context.DOWNLOAD_SERVICE) as? android.app.DownloadManager
                     val downloadId = downloadManager?.enqueue(this) ?: -1L
                     if(downloadId >= 0) {
                         version.downloadId = downloadId
@@ -148,7 +148,7 @@ object AppUpdateManager {
                         getCachedVersion()?.clear()
 
                         if(downloadReceiver == null) downloadReceiver = DownloadCompleteReceiver(version)
-                        AndroidUtils.getApplication().registerReceiver(downloadReceiver, IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+                        AndroidUtils.application.registerReceiver(downloadReceiver, IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE))
                         (AndroidUtils.getCurrentActivity())?.showToast("正在下载APP，请在系统通知栏查看进度...")
                     }
                 }
@@ -174,7 +174,7 @@ object AppUpdateManager {
     @SuppressLint("Range")
     fun isDownloadInProgress(): Boolean {
         val version = getCachedVersion()?.get()
-        val downloadManager = AndroidUtils.getApplication().getSystemService(Context.DOWNLOAD_SERVICE) as? android.app.DownloadManager ?: return false
+        val downloadManager = AndroidUtils.application.getSystemService(Context.DOWNLOAD_SERVICE) as? android.app.DownloadManager ?: return false
         val downloadId = version?.downloadId ?: -1L
         if (downloadId < 0) return false
 

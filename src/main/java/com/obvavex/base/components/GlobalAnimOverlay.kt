@@ -31,7 +31,7 @@ object GlobalAnimOverlay {
      */
     fun startGlobalAnim() {
         getOrCreateLayout()?.let {
-            if(it.isAttachedToWindow) removeFromParent(it)
+            if(it.isAttachedToWindow) it.removeFromParent()
         }
     }
 }

@@ -5,7 +5,7 @@ import android.media.SoundPool
 import android.media.audiofx.Visualizer
 import com.obvavex.base.library.Cancellable
 import io.reactivex.disposables.Disposable
-import xyz.doikki.videoplayer.player.OooOo00_2
+import xyz.doikki.videoplayer.player.VideoViewManager
 
 /**
  * 各种声音效果的统一化管理
@@ -46,7 +46,7 @@ object SoundManager {
         release()
 
         mediaPlayer?.let { it.reset() }
-        OooOo00_2.ʼ().ʾ()
+        VideoViewManager.instance().removeAll()
     }
 
     fun release() {

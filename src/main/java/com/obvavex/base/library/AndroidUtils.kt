@@ -21,7 +21,7 @@ import com.obvavex.base.app.AppCache
 import com.obvavex.base.app.BaseActivity
 import com.obvavex.base.util.CustomToast
 import com.obvavex.base.util.ImageUrlHelper
-import pagestate.PageState
+import imageloader.PageState
 
 @Suppress("unused")
 object AndroidUtils {
@@ -163,7 +163,7 @@ object AndroidUtils {
         // For a BaseActivity, isInteractive decides, in place of the finishing and destroyed
         // checks.
         return if (activity is BaseActivity) {
-            activity.isInteractive
+            activity.isInteractive()
         } else {
             !activity.isFinishing && !activity.isDestroyed
         }

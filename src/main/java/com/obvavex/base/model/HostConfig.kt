@@ -1,7 +1,7 @@
 package com.obvavex.base.model
 
 import com.obvavex.base.model.entity.HostEntity
-import com.obvavex.base.util.GsonUtil
+import com.obvavex.base.util.gDefault
 import com.obvavex.base.util.ListParameterizedType
 import config.BuildConfig
 
@@ -39,7 +39,7 @@ object HostConfig {
                 hostList = if (hosts.isBlank()) {
                     null
                 } else {
-                    GsonUtil.getGson()
+                    gDefault
                         .fromJson(hosts, ListParameterizedType(HostEntity::class.java))
                 }
             }
@@ -187,6 +187,8 @@ object HostConfig {
      * @return Boolean
      */
     fun isDebug() = debug
+
+    fun isRelease() = !debug
 
     /**
      * 校验启动标识的时间限间隔。如果此时间间隔下返回false，否则返回true

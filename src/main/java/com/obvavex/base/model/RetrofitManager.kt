@@ -4,17 +4,19 @@ import android.util.Log
 import com.ihsanbal.logging.Level
 import java.net.Proxy
 import java.util.concurrent.TimeUnit
-import o00ooo.OooOO0O_2
-import o0OoO0o.OooO0OO_2
+import com.ihsanbal.logging.LoggingInterceptor
+import io.reactivex.plugins.RxJavaPlugins
 import okhttp3.ConnectionPool
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitManager {
     private val defaultRetrofit: Retrofit by lazy {
         // This is lazy, so apiHost is read on first use only. A later host change needs a restart
         // to take effect.
-        buildRetrofit(HostConfig.apiHost, 30, false)
+        buildRetrofit(HostConfig.getApiHost(), 30, false)
     }
 
     val defaultService: ModelMarker by lazy {
@@ -22,14 +24,14 @@ object RetrofitManager {
     }
 
     private fun buildRetrofit(host: String, timeoutSeconds: Long, logOutput: Boolean): Retrofit {
-        return Retrofit.Builder().client(createHttpClient(timeoutSeconds, logOutput)).baseUrl(host).ʼ(OooO0OO_2.ˆ()).ʻ(o000OO00.OooOO0O_2.ʾ()).build()
+        return Retrofit.Builder().client(createHttpClient(timeoutSeconds, logOutput)).baseUrl(host).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
     }
 
     private fun createHttpClient(timeoutSeconds: Long, logOutput: Boolean): OkHttpClient {
         val builder = OkHttpClient.Builder()
 
         if (!HostConfig.isDebug()) {
-            builder.addInterceptor(OooOO0O_2.OooO00o().ˎ(Level.BASIC).ˏ("okhttp_guji").ʻ())
+            builder.addInterceptor(LoggingInterceptor.Builder().setLevel(Level.BASIC).tag("okhttp_guji").build())
         }
 
         builder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
@@ -40,15 +42,15 @@ object RetrofitManager {
 
         val client = builder.build()
         // These limits are raised above OkHttp's defaults of 64 total and 5 per host.
-        client.dispatcher().maxRequests = 500
-        client.dispatcher().maxRequestsPerHost = 100
+        client.dispatcher.maxRequests = 500
+        client.dispatcher.maxRequestsPerHost = 100
 
         return client
     }
 
     init {
         // This registers a handler that only logs each Throwable passed to it.
-        o000.OooO00o.ﾞ { e: Throwable ->
+        RxJavaPlugins.setErrorHandler { e: Throwable ->
             Log.w("", "Undeliverable exception received, not sure what to do, e: $e")
         }
     }

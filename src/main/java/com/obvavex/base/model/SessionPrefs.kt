@@ -3,14 +3,15 @@ package com.obvavex.base.model
 import com.obvavex.base.library.SpHelper
 import com.obvavex.base.model.collection.ActionModel
 import com.obvavex.base.model.entity.UserInfoEntity
-import com.obvavex.base.util.GsonUtil
+import com.obvavex.base.util.gDefault
+import com.obvavex.base.util.toJson
 import com.obvavex.base.util.ListParameterizedType
 
 /**
  * The file name is fixed from PublicPrefs.currentUid when this object is first loaded. After
  * logout, switchName moves storage to "ObvaVex_SP_0".
  */
-object SessionPrefs : SpHelper("ObvaVex_SP_${PublicPrefs.currentUid}") {
+object SessionPrefs : SpHelper("ObvaVex_SP_${PublicPrefs.getCurrentUid()}") {
 
     var sessionId: Long = 0
 
@@ -18,7 +19,7 @@ object SessionPrefs : SpHelper("ObvaVex_SP_${PublicPrefs.currentUid}") {
             // Zero or negative means unset, so the value falls back to the current uid. Logout
             // sets it to 0, so the next read takes the uid again.
             if (field <= 0L) {
-                field = PublicPrefs.currentUid
+                field = PublicPrefs.getCurrentUid()
             }
             return field
         }
@@ -30,13 +31,13 @@ object SessionPrefs : SpHelper("ObvaVex_SP_${PublicPrefs.currentUid}") {
             // A stored user is reloaded until one passes isReal().
             if (field == null || !field!!.isReal()) {
                 val userInfoJson = getString("acc_userInfo")
-                field = if (userInfoJson.isNullOrBlank()) null else GsonUtil.gson.fromJson(userInfoJson, UserInfoEntity::class.java)
+                field = if (userInfoJson.isNullOrBlank()) null else gDefault.fromJson(userInfoJson, UserInfoEntity::class.java)
             }
             return field
         }
         set(userInfo) {
             field = userInfo
-            putString("acc_userInfo", GsonUtil.toJson(userInfo))
+            putString("acc_userInfo", userInfo.toJson())
         }
 
     var accessToken: String = ""
@@ -56,16 +57,16 @@ object SessionPrefs : SpHelper("ObvaVex_SP_${PublicPrefs.currentUid}") {
         get() {
             if (field == null) {
                 val actionModels = getString("actionModels")
-                return if (actionModels.isNullOrBlank()) null else GsonUtil.gson.fromJson<List<ActionModel>>(
+                return if (actionModels.isNullOrBlank()) null else gDefault.fromJson<List<ActionModel>>(
                     actionModels,
-                    ListParameterizedType<ActionModel>(ActionModel::class.java)
+                    ListParameterizedType(ActionModel::class.java)
                 )
             }
             return field
         }
         set(actionModels) {
             field = actionModels
-            putString("actionModels", GsonUtil.toJson(actionModels))
+            putString("actionModels", actionModels.toJson())
         }
 
     /**
@@ -75,7 +76,7 @@ object SessionPrefs : SpHelper("ObvaVex_SP_${PublicPrefs.currentUid}") {
         sessionId = 0
         accessToken = ""
         userInfo = null
-        PublicPrefs.currentUid = 0L
+        PublicPrefs.setCurrentUid(0L)
         switchName("ObvaVex_SP_0")
     }
 }

@@ -71,7 +71,7 @@ object UserManager {
     fun selectEnvironment(callback: ResultCallback<Void>? = null) {
         // This throws if no activity is in the foreground.
         val activity = AndroidUtils.getCurrentActivity()!!
-        HostSelectAdapter(callback, activity).show("选择环境", HostConfig.hosts)
+        HostSelectAdapter(callback, activity).show("选择环境", HostConfig.getHosts())
     }
 
     private class HostSelectAdapter(
@@ -85,24 +85,24 @@ object UserManager {
             // HostConfig.versionType is compared against the list index, so it must match the
             // item's position in HostConfig.hosts.
             view.findViewById<TextView>(R.id.tvItemName).text =
-                (if (HostConfig.versionType == i) "当前环境：" else "") + item.name
+                (if (HostConfig.getVersionType() == i) "当前环境：" else "") + item.name
 
             view.setOnClickListener {
                 dismiss()
                 HostConfig.run {
                     // Hosts are switched before logout, so no session from the old environment
                     // survives.
-                    versionType = i
-                    apiHost = item.apiHost
-                    webHost = item.webHost
-                    miniHost = item.miniHost
-                    wealHost = item.wealHost
-                    userHost = item.userHost
-                    configHost = item.configHost
+                    setVersionType(i)
+                    setApiHost(item.apiHost)
+                    setWebHost(item.webHost)
+                    setMiniHost(item.miniHost)
+                    setWealHost(item.wealHost)
+                    setUserHost(item.userHost)
+                    setConfigHost(item.configHost)
                 }
                 UserManager.logout()
                 // When a callback is given, only it runs. Otherwise the app restarts after 100 ms.
-                callback?.onResult(null) ?: CommUtil.postDelayed2(100) { AppCache.getApp().restart() }
+                callback?.onResult(null) ?: CommUtil.postDelayed2(100) { AppCache.restart() }
             }
         }
     }
@@ -114,7 +114,7 @@ object UserManager {
     fun refreshUser(callback: ResultCallback<UserInfoEntity>? = null) {
         // If the interval check fails, nothing is fetched and the callback is never called.
         if (HostConfig.checkInterval("UserConfig_updateSelf")) {
-            UserInfoFetcher.fetchUserInfo(userId) { entity ->
+            UserInfoFetcher.fetchUserInfo(10_000L) { entity ->
                 handleUserResult(callback, entity)
             }
         }
@@ -128,6 +128,20 @@ object UserManager {
         }
         callback?.onResult(entity)
         PermissionConstants.getInstance().post(PermissionConstants.USER_UPDATED)
+    }
+
+    /**
+     * Moves the session to the logged-in user: the current uid and the per-user session file
+     * follow the user's id, and the user and token are kept in the new file.
+     */
+    fun syncSession() {
+        val current = user
+        if (!current.isReal() || PublicPrefs.getCurrentUid() == current.userId) return
+        val token = SessionPrefs.accessToken
+        PublicPrefs.setCurrentUid(current.userId)
+        SessionPrefs.switchName("ObvaVex_SP_${current.userId}")
+        SessionPrefs.accessToken = token
+        saveUser(current)
     }
 
     fun openLoginPage( callback: ResultCallback<Void>? = null) {

@@ -31,20 +31,20 @@ object GlobalService : WebSchemeHandler {
      * Cancels any pending heartbeat callback before the loop is started again.
      */
     private fun onLogin(){
-        CommUtil.instance.removeCallbacks2(heartBeatRunnable)
+        CommUtil.removeCallbacks2(heartBeatRunnable)
         loopHeartBeat()
-        HostConfig.instance.checkLaunchFlag("GlobalService_InitData_Once")
-        UserManager.instance.refreshUser()
-        UserManager.instance.syncSession()
+        HostConfig.shouldShowLaunchFlag("GlobalService_InitData_Once")
+        UserManager.refreshUser()
+        UserManager.syncSession()
     }
 
     private fun onLogout(){
         // Uses the same key string as onLogin, so the two must stay identical.
-        HostConfig.instance.clearLaunchFlag("GlobalService_InitData_Once")
-        AppInitializer.instance.checkUserSession()
-        UserInfoFetcher.instance.clear()
+        HostConfig.clearLaunchFlag("GlobalService_InitData_Once")
+        AppInitializer.checkUserSession()
+        UserInfoFetcher.clear()
         AppDatabase.instance.clearAll()
-        CommUtil.instance.removeCallbacks2(heartBeatRunnable)
+        CommUtil.removeCallbacks2(heartBeatRunnable)
     }
 
     /**
@@ -70,8 +70,8 @@ object GlobalService : WebSchemeHandler {
         }
         else{
             // Runs only when home is hidden and AppCache reports no open pages.
-            if(AppCache.instance.getPages().isEmpty()){
-                Glide.ʽ(AndroidUtils.getApplication()).ʼ()
+            if(AppCache.getPages().isEmpty()){
+                Glide.get(AndroidUtils.application).clearMemory()
             }
         }
     }

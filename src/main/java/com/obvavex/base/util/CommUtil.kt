@@ -65,11 +65,11 @@ object CommUtil {
         val scope = activity?.scope ?: AppCache.appScope
         scope.launch {
             val result = withContext(Dispatchers.IO) {
-                work.run()
+                work.doInBackground()
             }
             // run() executes on Dispatchers.IO. onResult runs after it, back in the launching
             // scope's context.
-            work.onResult(result)
+            work.onSuccess(result)
             if (activity != null) {
                 activity.bindScope(this)
             } else {
@@ -83,13 +83,13 @@ object CommUtil {
     fun saveBitmapToAlbum(context: Context, bitmap: Bitmap?) {
         // Does nothing unless the context is an interactive BaseActivity. SaveBitmapAction casts
         // the context to BaseActivity and relies on this check.
-        if (context is BaseActivity && context.isInteractive && bitmap != null) {
+        if (context is BaseActivity && context.isInteractive() && bitmap != null) {
             ActionSheetDialog(context).addItem("保存到相册").show(SaveBitmapAction(context, bitmap))
         }
     }
 
     fun saveImageToAlbum(context: Context, url: String?) {
-        if (context is BaseActivity && context.isInteractive) {
+        if (context is BaseActivity && context.isInteractive()) {
             ActionSheetDialog(context).addItem("保存到相册").show(SaveImageUrlAction(context, url))
         }
     }
@@ -100,11 +100,11 @@ object CommUtil {
             // otherwise LENGTH_SHORT.
             if (message.length > 7) {
                 CustomToast.makeText(
-                    AndroidUtils.getApplication(), message, Toast.LENGTH_LONG
+                    AndroidUtils.application, message, Toast.LENGTH_LONG
                 ).show()
             } else {
                 CustomToast.makeText(
-                    AndroidUtils.getApplication(), message, Toast.LENGTH_SHORT
+                    AndroidUtils.application, message, Toast.LENGTH_SHORT
                 ).show()
             }
         }

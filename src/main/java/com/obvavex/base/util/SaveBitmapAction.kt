@@ -5,10 +5,11 @@ import android.content.Context
 import android.graphics.Bitmap
 import com.obvavex.base.app.BaseActivity
 import dialog.ActionSheetDialog
-import io.reactivex.disposables.OooO0O0_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import media.storage.MediaFileManager
-import o0000o.OooO_2
-import o0000o0O.oo000o_2
 
 class SaveBitmapAction(private val context: Context, private val bitmap: Bitmap?) :
     ActionSheetDialog.ItemAction() {
@@ -25,12 +26,12 @@ class SaveBitmapAction(private val context: Context, private val bitmap: Bitmap?
         // A denied permission does nothing and shows no message.
         if (success) {
             // The value returned by this chain is passed to ignoreResult and discarded.
-            oo000o_2.ʼ { createSaveTask(bitmap) }.ˎ(o000O000.OooO00o.ʻ()).ʾ(OooO_2.ʻ())
-                .ˉ { ignoreResult(it) }
+            Observable.fromCallable { createSaveTask(bitmap) }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe { ignoreResult(it) }
         }
     }
 
-    private fun createSaveTask(bitmap: Bitmap?): OooO0O0_2? {
+    private fun createSaveTask(bitmap: Bitmap?): Disposable? {
         // async = false makes saveImage do its work inside the task built here rather than
         // starting its own.
         return MediaFileManager.saveImage(bitmap = bitmap, async = false
@@ -45,5 +46,5 @@ class SaveBitmapAction(private val context: Context, private val bitmap: Bitmap?
         CommUtil.showToast(if (success) "已保存到相册" else "照片保存失败")
     }
 
-    private fun ignoreResult(result: OooO0O0_2?) {}
+    private fun ignoreResult(result: Disposable?) {}
 }

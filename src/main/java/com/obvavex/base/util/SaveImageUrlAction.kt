@@ -1,10 +1,10 @@
 package com.obvavex.base.util
 
-import OooOoO.o0000_2
-import OooOoO0.OooOo00_2
 import android.content.Context
 import android.graphics.Bitmap
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.obvavex.base.app.BaseActivity
 import dialog.ActionSheetDialog
 import media.storage.MediaFileManager
@@ -41,13 +41,13 @@ class SaveImageUrlAction(private val context: Context, private val url: String?)
             if (state != null) {
                 val builder = state.requestBuilder()
                 if (builder != null) {
-                    val requestOptions = builder.diskCacheStrategy(DiskCacheStrategy.ʼ)
+                    val requestOptions = builder.diskCacheStrategy(DiskCacheStrategy.ALL)
                     if (requestOptions != null) {
                         val target = requestOptions.load(url)
                         if (target != null) {
-                            target.into(object : OooOo00_2<Bitmap>() {
-                                override fun ʻ(
-                                    resource: Bitmap, transition: o0000_2<in Bitmap>?
+                            target.into(object : SimpleTarget<Bitmap>() {
+                                override fun onResourceReady(
+                                    resource: Bitmap, transition: Transition<in Bitmap>?
                                 ) {
                                     // The second attempt saves the bitmap Glide downloaded instead
                                     // of passing the url again.

@@ -10,13 +10,13 @@ class FundAppLike : ModuleLifecycle {
         // Loaded before registration, so lookups never see an unloaded service.
         fundService.onLoad()
         // The same simple-name key is used by onStop to unregister; both calls must stay in step.
-        ServiceRegistry.instance.registerService(
+        ServiceRegistry.registerService(
             FundService::class.java.simpleName,
             fundService
         )
     }
 
     override fun onStop() {
-        ServiceRegistry.instance.unregisterService(FundService::class.java.simpleName)
+        ServiceRegistry.unregisterService(FundService::class.java.simpleName)
     }
 }

@@ -16,7 +16,7 @@ object FundModuleService : WebSchemeHandler {
         return super.handleGlobalAnimation(parent, params)
     }
 
-    override fun handleGlobalMessage(code: Int, data: Map<String, Any>?): Boolean {
+    override fun handleGlobalMessage(code: Int, data: Map<String, Any?>): Boolean {
         return super.handleGlobalMessage(code, data)
     }
 

@@ -10,7 +10,7 @@ class HomeAppLike : ModuleLifecycle {
         // use to unregister.
         HomeServiceImpl().apply {
             onLoad()
-            ServiceRegistry.instance.registerService(
+            ServiceRegistry.registerService(
                 HomeService::class.java.simpleName,
                 this
             )
@@ -18,7 +18,7 @@ class HomeAppLike : ModuleLifecycle {
     }
 
     override fun onStop() {
-        ServiceRegistry.instance.unregisterService(
+        ServiceRegistry.unregisterService(
             HomeService::class.java.simpleName
         )
     }

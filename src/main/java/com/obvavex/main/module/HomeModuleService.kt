@@ -19,6 +19,6 @@ object HomeModuleService : WebSchemeHandler {
     /**
      * Scheme parsing falls back to the WebSchemeHandler default.
      */
-    override fun parseWebScheme(host: String, params: MutableMap<String, String>) =
+    override fun parseWebScheme(host: String, params: Map<String, String>) =
         super.parseWebScheme(host, params)
 }

@@ -27,15 +27,15 @@ class HomeServiceImpl : HomeService {
     override fun onHomeChanged(visible: Boolean) =
         HomeModuleService.onHomeChanged(visible)
 
-    override fun handleGlobalMessage(what: Int, arguments: Map<String, Any>) =
+    override fun handleGlobalMessage(what: Int, arguments: Map<String, Any?>) =
         HomeModuleService.handleGlobalMessage(what, arguments)
 
     override fun handleGlobalAnimation(container: ViewGroup, holder: PlaceholderHolder) =
         HomeModuleService.handleGlobalAnimation(container, holder)
 
-    override fun parseWebScheme(host: String, params: MutableMap<String, String>) =
+    override fun parseWebScheme(host: String, params: Map<String, String>) =
         HomeModuleService.parseWebScheme(host, params)
 
     override fun openWebPage(context: Context, url: String) =
-        WebActivity.open(context, url)
+        WebActivity.start(context, url)
 }

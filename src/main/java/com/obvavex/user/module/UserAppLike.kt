@@ -10,7 +10,7 @@ class UserAppLike : ModuleLifecycle {
         // use to unregister.
         UserServiceImpl().apply {
             onLoad()
-            ServiceRegistry.instance.registerService(
+            ServiceRegistry.registerService(
                 UserService::class.java.simpleName,
                 this
             )
@@ -18,7 +18,7 @@ class UserAppLike : ModuleLifecycle {
     }
 
     override fun onStop() {
-        ServiceRegistry.instance.unregisterService(
+        ServiceRegistry.unregisterService(
             UserService::class.java.simpleName
         )
     }

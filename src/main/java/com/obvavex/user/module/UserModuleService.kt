@@ -13,7 +13,7 @@ object UserModuleService : WebSchemeHandler {
      * True means the host was handled; oneUserDetail returns true even without a current or alive
      * activity.
      */
-    override fun parseWebScheme(host: String, params: MutableMap<String, String>): Boolean {
+    override fun parseWebScheme(host: String, params: Map<String, String>): Boolean {
         when (host) {
             "oneUserDetail" -> {
                 AndroidUtils.getCurrentActivity()?.let {

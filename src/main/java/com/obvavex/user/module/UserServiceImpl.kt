@@ -19,12 +19,12 @@ class UserServiceImpl : UserService {
     override fun onHomeChanged(visible: Boolean) =
         UserModuleService.onHomeChanged(visible)
 
-    override fun handleGlobalMessage(what: Int, arguments: Map<String, Any>) =
+    override fun handleGlobalMessage(what: Int, arguments: Map<String, Any?>) =
         UserModuleService.handleGlobalMessage(what, arguments)
 
     override fun handleGlobalAnimation(container: ViewGroup, holder: PlaceholderHolder) =
         UserModuleService.handleGlobalAnimation(container, holder)
 
-    override fun parseWebScheme(host: String, params: MutableMap<String, String>) =
+    override fun parseWebScheme(host: String, params: Map<String, String>) =
         UserModuleService.parseWebScheme(host, params)
 }

@@ -20,5 +20,5 @@ private suspend fun CoroutineScope.checkConnection() {
     }
 
     // Runs only after the IO block returns, back on the caller's context.
-    AppCache.instance.bindScope(this)
+    AppCache.bindScope(this)
 }

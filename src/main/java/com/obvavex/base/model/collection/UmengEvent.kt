@@ -11,14 +11,14 @@ enum class UmengEvent(
 
     @JvmOverloads
     fun click(map: Map<String, String>? = null) {
-        if (!HostConfig.isDebug) {
+        if (!HostConfig.isDebug()) {
             return
         }
         // An empty map is treated like null and the event is sent without attributes.
         if (map == null || map.isEmpty()) {
-            MobclickAgent.onEvent(AndroidUtils.getApplication(), name)
+            MobclickAgent.onEvent(AndroidUtils.application, name)
         } else {
-            MobclickAgent.onEvent(AndroidUtils.getApplication(), name, map)
+            MobclickAgent.onEvent(AndroidUtils.application, name, map)
         }
     }
 
@@ -26,9 +26,9 @@ enum class UmengEvent(
      * Unlike click, the attribute map is required here.
      */
     fun calculate(map: Map<String, String>, value: Int) {
-        if (!HostConfig.isDebug) {
+        if (!HostConfig.isDebug()) {
             return
         }
-        MobclickAgent.onEventValue(AndroidUtils.getApplication(), name, map, value)
+        MobclickAgent.onEventValue(AndroidUtils.application, name, map, value)
     }
 }

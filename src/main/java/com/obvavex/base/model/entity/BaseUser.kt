@@ -2,7 +2,8 @@ package com.obvavex.base.model.entity
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import com.obvavex.base.util.GsonUtil
+import com.obvavex.base.util.gDefault
+import com.obvavex.base.util.toJson
 
 @Entity(tableName = "base_user")
 class BaseUser : IEntity {
@@ -32,11 +33,11 @@ class BaseUser : IEntity {
      * Never returns null: a blank or null result yields a default entity.
      */
     fun convertEntity(): UserInfoEntity {
-        val jsonValue = GsonUtil.toJson(this)
+        val jsonValue = this.toJson()
         val entity = if (jsonValue.isNullOrBlank()) {
             null
         } else {
-            GsonUtil.gson.fromJson(jsonValue, UserInfoEntity::class.java)
+            gDefault.fromJson(jsonValue, UserInfoEntity::class.java)
         }
         return entity ?: UserInfoEntity()
     }

@@ -21,7 +21,7 @@ interface AccountService: WebSchemeHandler {
          */
         fun getInstance(): AccountService? {
             if(service == null) {
-                service = ServiceRegistry.instance.getService(AccountService::class.java.simpleName) as AccountService?
+                service = ServiceRegistry.getService(AccountService::class.java.simpleName) as AccountService?
             }
             return service
         }

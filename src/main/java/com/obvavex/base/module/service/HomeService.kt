@@ -21,7 +21,7 @@ interface HomeService: WebSchemeHandler {
          */
         fun getInstance(): HomeService? {
             if(service == null) {
-                service = ServiceRegistry.instance.getService(HomeService::class.java.simpleName) as HomeService?
+                service = ServiceRegistry.getService(HomeService::class.java.simpleName) as HomeService?
             }
             return service
         }

@@ -1,0 +1,5 @@
+package com.obvavex.base.model
+
+object RequestCodes {
+    const val PERMISSION_REQUEST = 2001
+}

@@ -1,0 +1,6 @@
+package functions
+
+/**
+ * A value made on demand.
+ */
+interface Producer<T> : () -> T

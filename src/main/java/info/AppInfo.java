@@ -1,0 +1,5 @@
+package info;
+
+public interface AppInfo {
+    String getAppId();
+}
