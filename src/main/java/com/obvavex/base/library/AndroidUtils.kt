@@ -25,8 +25,11 @@ import imageloader.PageState
 
 @Suppress("unused")
 object AndroidUtils {
+    /**
+     * Read at each use, so it is always the running application.
+     */
     @JvmStatic
-    val application: Application = AppCache.application
+    val application: Application get() = AppCache.application
 
     @JvmStatic
     fun getCurrentActivity(): BaseActivity? {

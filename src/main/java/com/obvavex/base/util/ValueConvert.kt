@@ -37,7 +37,7 @@ fun Any?.toLongOr(defaultValue: Long): Long {
             is Int -> this.toLong()
             is Float -> this.toLong()
             is Double -> this.toLong()
-            else -> this.toString().toLong()
+            else -> java.lang.Long.parseLong(this.toString())
         }
     } catch (e: Exception) {
         defaultValue
