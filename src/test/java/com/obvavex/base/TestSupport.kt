@@ -97,3 +97,14 @@ class FakeMediaProvider : ContentProvider() {
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
         ParcelFileDescriptor.open(fileOf(ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode))
 }
+
+/** A PNG of the given size, as a server would send it. */
+fun pngBytes(width: Int, height: Int): ByteArray {
+    val image = java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB)
+    return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+}
+
+/** The text of the latest toast, which the app shows with its own toast_simple view. */
+fun latestToastText(): String? =
+    (org.robolectric.shadows.ShadowToast.getLatestToast()?.view as? android.widget.TextView)?.text?.toString()
+        ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
