@@ -171,7 +171,7 @@ class WebViewActivity : BaseActivity() {
 
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             CommUtil.logDebugDefault(url)
-            if (url != null && !url.startsWith("http", true)) {
+            if (url != null && !url.startsWith("http", true) && !url.startsWith("luoshen:", true)) {
                 try {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     startActivity(intent)
