@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.chrisbanes.photoview.PhotoView
 import com.obvavex.base.activity.PhotoPreviewActivity
 import com.obvavex.base.library.ResultCallback
+import com.obvavex.base.util.CommUtil
 import com.obvavex.base.util.WatermarkUtil
 import media.storage.MediaFileManager
 import okhttp3.mockwebserver.MockResponse
@@ -68,6 +69,25 @@ class MediaTest {
             assertEquals(true, save(url = server.url("/img/cover.png").toString()))
             assertTrue(server.takeRequest().path!!.startsWith("/img/cover.png?x-oss-process=image/quality,q_90"))
             assertNotNull(store.rows.values.find { it.getAsString(MediaStore.Images.Media.DISPLAY_NAME) == "cover.png" })
+        }
+    }
+
+    class FullMediaProvider : FakeMediaProvider() {
+        override fun insert(uri: Uri, values: android.content.ContentValues?): Uri? = null
+    }
+
+    @Test
+    fun urlSaveFromSheetFallsBackToGlideDownload() {
+        Robolectric.setupContentProvider(FullMediaProvider::class.java, "media")
+        MockWebServer().use { server ->
+            server.enqueue(MockResponse().setBody(Buffer().write(pngBytes(30, 20))))
+            val activity = Robolectric.buildActivity(PhotoPreviewActivity::class.java).setup().get()
+            shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            CommUtil.saveImageToAlbum(activity, server.url("/a.png").toString())
+            (ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.llItems).getChildAt(0)).performClick()
+            // the store takes no row: the direct save fails, Glide downloads the image, and its save fails too
+            waitFor { latestToastText() == "照片保存失败" }
+            assertEquals(1, server.requestCount)
         }
     }
 

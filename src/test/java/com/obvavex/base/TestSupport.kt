@@ -53,7 +53,7 @@ fun exitStatusOf(block: () -> Unit): Int? {
  * The system media store for a run: rows in memory, each with a file for its stream. Selections
  * of the form "a = ? and b = ?" are applied; any other is recorded and all rows are returned.
  */
-class FakeMediaProvider : ContentProvider() {
+open class FakeMediaProvider : ContentProvider() {
     val rows = LinkedHashMap<Long, ContentValues>()
     var lastSelection: String? = null
     private var nextId = 1L
@@ -76,7 +76,7 @@ class FakeMediaProvider : ContentProvider() {
         return cursor
     }
 
-    override fun insert(uri: Uri, values: ContentValues?): Uri {
+    override fun insert(uri: Uri, values: ContentValues?): Uri? {
         val id = nextId++
         rows[id] = ContentValues(values)
         return ContentUris.withAppendedId(uri, id)
