@@ -6,6 +6,8 @@ import app.service.ServiceRegistry
 import com.obvavex.base.activity.SplashActivity
 import com.obvavex.base.app.AppCache
 import app.web.WebSchemeHandler
+import app.startup.AppInitializer
+import com.obvavex.base.model.PublicPrefs
 import model.ApiRegistry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -44,5 +46,9 @@ class StartAppTest {
         assertTrue(dialog.isShowing)
         // no SDK before consent: the Douyin key is not registered
         assertNull(ApiRegistry.createHandler(activity))
+        // the next start after consent starts them
+        PublicPrefs.setAgreedUserPrivacy(true)
+        AppInitializer.initialize()
+        assertNotNull(ApiRegistry.createHandler(activity))
     }
 }

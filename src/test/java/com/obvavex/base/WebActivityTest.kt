@@ -74,6 +74,8 @@ class WebActivityTest {
         assertTrue(activity.webView().settings.javaScriptEnabled)
         assertEquals(Color.TRANSPARENT, activity.window.statusBarColor)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.flSwitch).visibility)
+        assertEquals(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
+            activity.window.attributes.softInputMode and android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST)
         web.webViewClient.onPageFinished(activity.webView(), "https://web.app.example/")
         assertTrue(web.lastEvaluatedJavascript.contains("appVersion='1.1.4'"))
     }
