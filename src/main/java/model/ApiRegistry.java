@@ -24,6 +24,7 @@ public abstract class ApiRegistry {
             return false;
         }
         registeredKey = key;
+        registered = true;
         return true;
     }
 

@@ -52,7 +52,7 @@ public class MediaLoader {
     /**
      * Is iterating loading media flag.
      */
-    private boolean loading = false;
+    private volatile boolean loading = false;
 
     private MediaLoader() {
     }

@@ -7,11 +7,11 @@ import com.obvavex.base.module.service.HomeService
 
 internal object Navigator {
     fun openAgreementPage(context: Context) {
-        WebViewActivity.start(context, HostConfig.getPrivacyUrl())
+        WebViewActivity.start(context, HostConfig.getAgreementUrl())
     }
 
     fun openPrivacyPage(context: Context) {
-        WebViewActivity.start(context, HostConfig.getAgreementUrl())
+        WebViewActivity.start(context, HostConfig.getPrivacyUrl())
     }
 
     fun openWebPage(context: Context, url: String) {

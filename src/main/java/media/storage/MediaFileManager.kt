@@ -26,6 +26,7 @@ import rx.SchedulerTransformer
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.OutputStream
 
 /**
@@ -180,9 +181,10 @@ object MediaFileManager {
 
             if (dst != null) {
                 // The result is compress's own return value.
-                res = bitmap.compress(format, quality, dst)
-                dst.flush()
-                dst.close()
+                dst.use {
+                    res = bitmap.compress(format, quality, it)
+                    it.flush()
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -317,9 +319,11 @@ object MediaFileManager {
             } else it.onSuccess(false)
         }.compose(SchedulerTransformer()).subscribe({
             // Errors reach the callback as false, so it only ever sees a result, never the
-            // throwable.
+            // throwable. A failed save removes the row inserted for it.
+            if (it != true) AndroidUtils.application.contentResolver.delete(imageUri, null, null)
             notifyResult(callback, it)
         }, {
+            AndroidUtils.application.contentResolver.delete(imageUri, null, null)
             notifyError(callback, it)
         })
     }
@@ -378,7 +382,9 @@ object MediaFileManager {
                 val request = Request.Builder()
                     .url(url)
                     .build()
-                client.newCall(request).execute().body!!.byteStream()
+                val response = client.newCall(request).execute()
+                if (!response.isSuccessful) throw IOException("HTTP " + response.code)
+                response.body!!.byteStream()
 
             }
 

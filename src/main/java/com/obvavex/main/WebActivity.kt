@@ -184,7 +184,11 @@ class WebActivity : BaseActivity() {
 
             val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
         }
     }
 
@@ -303,7 +307,7 @@ class WebActivity : BaseActivity() {
         webSettings.domStorageEnabled = true
         webSettings.databaseEnabled = true
         webSettings.useWideViewPort = true
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webSettings.javaScriptCanOpenWindowsAutomatically = true
         webSettings.setSupportZoom(true)
         webSettings.mediaPlaybackRequiresUserGesture = false
@@ -356,11 +360,12 @@ class WebActivity : BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == fileChooserRequestCode && data?.data != null) {
+        if (requestCode == fileChooserRequestCode) {
             if (filePathCallback == null) {
                 return
             }
-            val results = arrayOf(Uri.parse(data?.data.toString()))
+            // A cancelled chooser answers null, so the page's file input can open again.
+            val results = data?.data?.let { arrayOf(it) }
             filePathCallback?.onReceiveValue(results)
             filePathCallback = null
         }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.obvavex.base.activity.PhotoPreviewActivity
+import com.obvavex.base.activity.SplashActivity
 import com.obvavex.base.app.AppCache
 import com.obvavex.base.components.PermissionConstants
 import com.obvavex.base.library.AndroidUtils
@@ -107,6 +108,21 @@ class BaseScreenTest {
         assertEquals(listOf(PermissionConstants.USER_UPDATED), events)
         assertNull(activity.getActivityHelper())
         assertFalse(activity.isInteractive())
+    }
+
+    @Test
+    fun backHandledByACallbackKeepsThePageElseFinishesIt() {
+        val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val callback = object : androidx.activity.OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {}
+        }
+        activity.onBackPressedDispatcher.addCallback(callback)
+        activity.onBackPressed()
+        assertTrue(AppCache.getPages().contains(activity))
+        assertTrue(activity.isInteractive())
+        callback.remove()
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test

@@ -69,6 +69,9 @@ class MediaTest {
             assertEquals(true, save(url = server.url("/img/cover.png").toString()))
             assertTrue(server.takeRequest().path!!.startsWith("/img/cover.png?x-oss-process=image/quality,q_90"))
             assertNotNull(store.rows.values.find { it.getAsString(MediaStore.Images.Media.DISPLAY_NAME) == "cover.png" })
+            server.enqueue(MockResponse().setResponseCode(404))
+            assertEquals(false, save(url = server.url("/img/gone.png").toString()))
+            assertNull(store.rows.values.find { it.getAsString(MediaStore.Images.Media.DISPLAY_NAME) == "gone.png" })
         }
     }
 

@@ -46,6 +46,7 @@ class SplashTest {
         dialogView(R.id.dialogEnsure).performClick()
         assertTrue(PublicPrefs.isAgreedUserPrivacy())
         assertNotNull(ApiRegistry.createHandler(activity))
+        assertTrue(ApiRegistry.isRegistered())
         assertEquals(1, PublicPrefs.getTodayTimes("DataCollection_appOpenTimes"))
         assertNull(shadowOf(activity).nextStartedActivity)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))

@@ -83,7 +83,8 @@ open class FakeMediaProvider : ContentProvider() {
     }
 
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?): Int {
-        val gone = rows.filter { matches(it.value, selection, args) }.keys
+        val id = uri.lastPathSegment?.toLongOrNull()
+        val gone = rows.filter { (id == null || it.key == id) && matches(it.value, selection, args) }.keys
         gone.forEach { rows.remove(it) }
         return gone.size
     }

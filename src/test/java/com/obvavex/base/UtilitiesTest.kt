@@ -210,6 +210,10 @@ class UtilitiesTest {
         holder.addView(player)
         player.stop()
         assertSame(holder, player.parent)
+        val detached = BasePlayerView(page)
+        FrameLayout(page).addView(detached)
+        detached.stop()
+        assertNull(detached.parent)
     }
 
     class TextDialog : BaseDialogFragment() {

@@ -14,6 +14,7 @@ import android.util.Base64
 import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import app.service.ServiceRegistry
@@ -72,6 +73,7 @@ class WebActivityTest {
         assertEquals("https://web.app.example/", web.lastLoadedUrl)
         assertNotNull(web.getJavascriptInterface("android"))
         assertTrue(activity.webView().settings.javaScriptEnabled)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView().settings.mixedContentMode)
         assertEquals(Color.TRANSPARENT, activity.window.statusBarColor)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.flSwitch).visibility)
         assertEquals(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
@@ -215,10 +217,17 @@ class WebActivityTest {
         val picked = Uri.parse("content://media/external/images/7")
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
         assertEquals(picked, results.last()!!.single())
+        assertTrue(chrome.onShowFileChooser(activity.webView(), callback, params))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(3, results.size)
+        assertNull(results.last())
 
         shadowOf(activity.webView()).downloadListener.onDownloadStart("https://dl.app.example/a.apk", "", "", "", 1)
         val view = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals(Uri.parse("https://dl.app.example/a.apk"), view.data)
+        shadowOf(app).checkActivities(true)
+        shadowOf(activity.webView()).downloadListener.onDownloadStart("blob:https://web.app.example/1", "", "", "", 1)
+        assertFalse(activity.isFinishing)
     }
 }

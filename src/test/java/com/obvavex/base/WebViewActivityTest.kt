@@ -1,11 +1,14 @@
 package com.obvavex.base
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.util.Base64
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.TextView
 import app.service.ServiceRegistry
@@ -150,6 +153,27 @@ class WebViewActivityTest {
             assertTrue(longPress.onLongClick(web))
             waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         }
+    }
+
+    @Test
+    fun cancelledFileChooserAnswersNullAndUnviewableDownloadIsSkipped() {
+        val activity = open("https://h5.app.example/").get()
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+        }
+        val results = mutableListOf<Array<Uri>?>()
+        assertTrue(shadowOf(activity.webView()).webChromeClient.onShowFileChooser(activity.webView(), ValueCallback { results += it }, params))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf<Array<Uri>?>(null), results)
+
+        shadowOf(app).checkActivities(true)
+        shadowOf(activity.webView()).downloadListener.onDownloadStart("blob:https://h5.app.example/1", "", "", "", 1)
+        assertFalse(activity.isFinishing)
     }
 
     @Test

@@ -108,10 +108,10 @@ class SplashActivity : BaseActivity() {
                         System.exit(0)
                     }
                     rootView.findViewById<View>(R.id.tvProtocol).setOnClickListener {
-                        Navigator.openPrivacyPage(this@SplashActivity)
+                        Navigator.openAgreementPage(this@SplashActivity)
                     }
                     rootView.findViewById<View>(R.id.tvPrivacy).setOnClickListener {
-                        Navigator.openAgreementPage(this@SplashActivity)
+                        Navigator.openPrivacyPage(this@SplashActivity)
                     }
                 }
             }.show()

@@ -229,10 +229,10 @@ class WebViewActivity : BaseActivity() {
 
     // 重写onActivityResult来处理文件选择结果
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        if (requestCode == fileChooserRequestCode && intent?.data != null) {
+        if (requestCode == fileChooserRequestCode) {
             if (filePathCallback == null) return
-            val uri = intent?.data.toString()
-            filePathCallback?.onReceiveValue(arrayOf(Uri.parse(uri)))
+            // A cancelled chooser answers null, so the page's file input can open again.
+            filePathCallback?.onReceiveValue(intent?.data?.let { arrayOf(it) })
             filePathCallback = null
         }
         super.onActivityResult(requestCode, resultCode, intent)
@@ -298,7 +298,11 @@ class WebViewActivity : BaseActivity() {
         ) {
             val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
         }
     }
 

@@ -242,11 +242,9 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        // A page that is not interactive goes through finish(), which does the same cleanup and
-        // notification.
+        // Either way a page that closes goes through finish(), which does the cleanup and
+        // notification once; a back callback that handles the press leaves the page as it is.
         if (isInteractive()) {
-            cleanUp()
-            lifecycleObserver.onFinish()
             super.onBackPressed()
         }else {
             finish()

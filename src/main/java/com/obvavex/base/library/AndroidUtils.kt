@@ -103,7 +103,7 @@ object AndroidUtils {
             return when {
                 any is Int -> BitmapFactory.decodeResource(application.resources, any)
                 ImageUrlHelper.isLocalFile(any.toString()) -> BitmapFactory.decodeFile(any.toString())
-                else -> BitmapFactory.decodeStream(application.assets.open(any.toString()))
+                else -> application.assets.open(any.toString()).use { BitmapFactory.decodeStream(it) }
             }
         } catch (_: Exception) {
         }

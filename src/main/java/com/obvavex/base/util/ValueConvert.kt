@@ -47,8 +47,7 @@ fun Any?.toLongOr(defaultValue: Long): Long {
 
 fun View.removeFromParent() {
     val parent = parent as? ViewGroup
-    // A view that has a parent but is detached is left in place.
-    if (parent != null && isAttachedToWindow) {
+    if (parent != null) {
         parent.removeView(this)
     }
 }
