@@ -109,3 +109,13 @@ fun pngBytes(width: Int, height: Int): ByteArray {
 fun latestToastText(): String? =
     (org.robolectric.shadows.ShadowToast.getLatestToast()?.view as? android.widget.TextView)?.text?.toString()
         ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+
+/** What a page's image file input hands the chooser. */
+fun imageChooserParams() = object : android.webkit.WebChromeClient.FileChooserParams() {
+    override fun getMode() = MODE_OPEN
+    override fun getAcceptTypes() = arrayOf("image/*")
+    override fun isCaptureEnabled() = false
+    override fun getTitle(): CharSequence? = null
+    override fun getFilenameHint(): String? = null
+    override fun createIntent() = android.content.Intent(android.content.Intent.ACTION_GET_CONTENT).setType("image/*")
+}

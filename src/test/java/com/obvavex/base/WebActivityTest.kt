@@ -13,7 +13,6 @@ import android.os.Bundle
 import android.util.Base64
 import android.view.View
 import android.webkit.ValueCallback
-import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
@@ -200,14 +199,7 @@ class WebActivityTest {
     fun fileChooserResultReachesPageAndDownloadsOpenView() {
         val activity = open("https://web.app.example/")
         val chrome = shadowOf(activity.webView()).webChromeClient
-        val params = object : WebChromeClient.FileChooserParams() {
-            override fun getMode() = MODE_OPEN
-            override fun getAcceptTypes() = arrayOf("image/*")
-            override fun isCaptureEnabled() = false
-            override fun getTitle(): CharSequence? = null
-            override fun getFilenameHint(): String? = null
-            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
-        }
+        val params = imageChooserParams()
         val results = mutableListOf<Array<Uri>?>()
         val callback = ValueCallback<Array<Uri>> { results += it }
         assertTrue(chrome.onShowFileChooser(activity.webView(), callback, params))

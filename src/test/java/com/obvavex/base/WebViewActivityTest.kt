@@ -8,7 +8,6 @@ import android.util.Base64
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
-import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.TextView
 import app.service.ServiceRegistry
@@ -158,14 +157,7 @@ class WebViewActivityTest {
     @Test
     fun cancelledFileChooserAnswersNullAndUnviewableDownloadIsSkipped() {
         val activity = open("https://h5.app.example/").get()
-        val params = object : WebChromeClient.FileChooserParams() {
-            override fun getMode() = MODE_OPEN
-            override fun getAcceptTypes() = arrayOf("image/*")
-            override fun isCaptureEnabled() = false
-            override fun getTitle(): CharSequence? = null
-            override fun getFilenameHint(): String? = null
-            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
-        }
+        val params = imageChooserParams()
         val results = mutableListOf<Array<Uri>?>()
         assertTrue(shadowOf(activity.webView()).webChromeClient.onShowFileChooser(activity.webView(), ValueCallback { results += it }, params))
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)

@@ -210,7 +210,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Reached from finish, onBackPressed and onDestroy. The finished flag makes onPreFinish, the
+     * Reached from finish (which onBackPressed goes through) and onDestroy. The finished flag makes onPreFinish, the
      * keyboard hide and the dialog release run once; removal from AppCache and clearing the
      * callback repeat on every call. Exceptions are swallowed so finishing always goes on.
      */
