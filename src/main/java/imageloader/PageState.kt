@@ -9,7 +9,7 @@ import com.bumptech.glide.manager.Lifecycle
 import com.bumptech.glide.manager.RequestManagerTreeNode
 
 /**
- * The app's Glide request manager, one per page, built by com.bumptech.glide.OooO00o.
+ * The app's Glide request manager, one per page, built by com.bumptech.glide.GeneratedRequestManagerFactory.
  */
 class PageState(
     glide: Glide,

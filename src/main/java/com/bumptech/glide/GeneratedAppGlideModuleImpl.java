@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * The class Glide looks up by name: it applies MyAppGlideModule and makes every request manager
- * a PageState through OooO00o.
+ * a PageState through GeneratedRequestManagerFactory.
  */
 @SuppressWarnings("unused")
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
@@ -44,6 +44,6 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
 
     @Override
     RequestManagerRetriever.RequestManagerFactory getRequestManagerFactory() {
-        return new OooO00o();
+        return new GeneratedRequestManagerFactory();
     }
 }

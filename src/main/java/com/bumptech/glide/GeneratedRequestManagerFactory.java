@@ -10,7 +10,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-final class OooO00o implements RequestManagerRetriever.RequestManagerFactory {
+final class GeneratedRequestManagerFactory implements RequestManagerRetriever.RequestManagerFactory {
   @Override
   @NonNull
   public RequestManager build(

@@ -1,10 +1,9 @@
 package com.obvavex.base.components
 
 import android.location.LocationManager
-import functions.Producer
 import kotlin.jvm.internal.Lambda
 
-internal class LocationProviderMLocationManager2(private val owner: SilentLocationListener): Lambda<LocationManager>(0), Producer<LocationManager> {
+internal class LocationManagerProvider(private val owner: SilentLocationListener): Lambda<LocationManager>(0), () -> LocationManager {
 
     override fun invoke(): LocationManager {
         throw NullPointerException()

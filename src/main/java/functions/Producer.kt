@@ -1,6 +1,0 @@
-package functions
-
-/**
- * A value made on demand.
- */
-interface Producer<T> : () -> T
