@@ -62,6 +62,6 @@ internal object UserInfoFetcher {
     }
 
     private fun deliver(callback: ResultCallback<UserInfoEntity>, user: UserInfoEntity?) {
-        CommUtil.postDelayed2(0) { callback.onResult(user) }
+        CommUtil.postDelayed(0) { callback.onResult(user) }
     }
 }

@@ -52,7 +52,7 @@ class WatchHistoryFloatView(
             slideToEdge()
         }
         // Each release stores a fresh 3000 ms slide; ACTION_DOWN cancels the stored one.
-        CommUtil.postDelayed2(3000L, hideRunnable!!)
+        CommUtil.postDelayed(3000L, hideRunnable!!)
     }
 
     /**
@@ -78,7 +78,7 @@ class WatchHistoryFloatView(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                CommUtil.removeCallbacks2(hideRunnable)
+                CommUtil.removeCallbacks(hideRunnable)
                 touchDownX = event.rawX
                 touchDownY = event.rawY
                 viewStartX = x

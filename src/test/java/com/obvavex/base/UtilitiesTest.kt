@@ -82,9 +82,9 @@ class UtilitiesTest {
     fun postedWorkRunsOnMainAndWorkThreadAnswersThere() {
         var ran = 0
         val task = Runnable { ran++ }
-        CommUtil.postDelayed2(100, task)
-        CommUtil.removeCallbacks2(task)
-        CommUtil.postDelayed2(100) { ran += 10 }
+        CommUtil.postDelayed(100, task)
+        CommUtil.removeCallbacks(task)
+        CommUtil.postDelayed(100) { ran += 10 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals(10, ran)
 

@@ -30,7 +30,7 @@ class SplashActivity : BaseActivity() {
 
     private fun scheduleMainNavigation() {
         // The web host opens 500 ms after this call.
-        CommUtil.postDelayed2(delayMillis = 500L) {
+        CommUtil.postDelayed(delayMillis = 500L) {
             Navigator.openWebPage(this, HostConfig.getWebHost())
         }
     }
@@ -41,7 +41,7 @@ class SplashActivity : BaseActivity() {
         if (VersionChecker.isVersionTooLow()) {
             // The toast shows after 300 ms, and a failure to show it is ignored. No layout is set
             // and no navigation follows.
-            CommUtil.postDelayed2(300) {
+            CommUtil.postDelayed(300) {
                 try {
                     Toast.makeText(this, "抱歉，您的系统版本过低，无法正常使用示例应用", Toast.LENGTH_LONG).show()
                 } catch (e: Exception) {

@@ -446,7 +446,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
             }
         }else {
-            CommUtil.postDelayed2(delayMillis) {
+            CommUtil.postDelayed(delayMillis) {
                 val inputMethodManager = applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 val focusView = currentFocus
                 if (view == null && inputMethodManager.isActive && focusView != null) {

@@ -83,7 +83,7 @@ object AppUpdateManager {
             }
             if (downloadSuccessful && (totalSize - downloadSize) in 0..<100) {
                 MediaFileManager.backupApkForRollback(version.versionName)
-                CommUtil.postDelayed2(1000) { installFromDownload(downloadManager, version) }
+                CommUtil.postDelayed(1000) { installFromDownload(downloadManager, version) }
                 true
             } else false
         } catch (e: Exception) {

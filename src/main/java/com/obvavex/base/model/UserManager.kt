@@ -102,7 +102,7 @@ object UserManager {
                 }
                 UserManager.logout()
                 // When a callback is given, only it runs. Otherwise the app restarts after 100 ms.
-                callback?.onResult(null) ?: CommUtil.postDelayed2(100) { AppCache.restart() }
+                callback?.onResult(null) ?: CommUtil.postDelayed(100) { AppCache.restart() }
             }
         }
     }

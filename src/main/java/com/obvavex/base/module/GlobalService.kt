@@ -31,7 +31,7 @@ object GlobalService : WebSchemeHandler {
      * Cancels any pending heartbeat callback before the loop is started again.
      */
     private fun onLogin(){
-        CommUtil.removeCallbacks2(heartBeatRunnable)
+        CommUtil.removeCallbacks(heartBeatRunnable)
         loopHeartBeat()
         HostConfig.shouldShowLaunchFlag("GlobalService_InitData_Once")
         UserManager.refreshUser()
@@ -44,7 +44,7 @@ object GlobalService : WebSchemeHandler {
         AppInitializer.checkUserSession()
         UserInfoFetcher.clear()
         AppDatabase.instance.clearAll()
-        CommUtil.removeCallbacks2(heartBeatRunnable)
+        CommUtil.removeCallbacks(heartBeatRunnable)
     }
 
     /**

@@ -45,13 +45,13 @@ object CommUtil {
         logDebug("###########", message)
     }
 
-    fun removeCallbacks2(runnable: Runnable?) {
+    fun removeCallbacks(runnable: Runnable?) {
         if (runnable != null) {
             AppCache.mainHandler.removeCallbacks(runnable)
         }
     }
 
-    fun postDelayed2(delayMillis: Long, runnable: Runnable) {
+    fun postDelayed(delayMillis: Long, runnable: Runnable) {
         if (delayMillis == 0L) {
             AppCache.mainHandler.post(runnable)
         } else {
@@ -67,8 +67,8 @@ object CommUtil {
             val result = withContext(Dispatchers.IO) {
                 work.doInBackground()
             }
-            // run() executes on Dispatchers.IO. onResult runs after it, back in the launching
-            // scope's context.
+            // doInBackground() executes on Dispatchers.IO. onSuccess runs after it, back in the
+            // launching scope's context.
             work.onSuccess(result)
             if (activity != null) {
                 activity.bindScope(this)
