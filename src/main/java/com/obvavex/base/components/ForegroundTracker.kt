@@ -16,8 +16,8 @@ class ForegroundTracker
         open fun onForeground() {}
         open fun onBackground() {}
 
-        open fun onActivityStarted2(activity: Activity) {}
-        open fun onActivityStopped2(activity: Activity) {}
+        open fun onActivityStarted(activity: Activity) {}
+        open fun onActivityStopped(activity: Activity) {}
     }
 
     private val listeners = CopyOnWriteArrayList<Listener>()
@@ -47,7 +47,7 @@ class ForegroundTracker
         for (listener in listeners) {
             try {
                 if(activityCount == 1) listener.onForeground()
-                listener.onActivityStarted2(activity)
+                listener.onActivityStarted(activity)
             } catch (e: Exception) {
                 CommUtil.logDebug(activity.localClassName, e.localizedMessage)
             }
@@ -72,7 +72,7 @@ class ForegroundTracker
         for (listener in listeners) {
             try {
                 if(activityCount == 0) listener.onBackground()
-                listener.onActivityStopped2(activity)
+                listener.onActivityStopped(activity)
             } catch (e: Exception) {
                 CommUtil.logDebug(activity.localClassName, e.localizedMessage)
             }
