@@ -23,7 +23,7 @@ import app.startup.AppInitializer
 class SplashActivity : BaseActivity() {
 
     private lateinit var binding: SplashBinding
-    private lateinit var bindingJuXiao2: JuXiaoBinding
+    private lateinit var bindingJuXiao: JuXiaoBinding
     private lateinit var bindingDuanJu: DuanJuBinding
     private lateinit var bindingGaoxin: GaoxinBinding
 
@@ -54,8 +54,8 @@ class SplashActivity : BaseActivity() {
         // The package name decides which splash layout is inflated.
         val isJuXiaoApp = appId == "com.juliang.video"
         if (isJuXiaoApp) {
-            bindingJuXiao2 = JuXiaoBinding.inflate(layoutInflater)
-            setContentView(bindingJuXiao2.root)
+            bindingJuXiao = JuXiaoBinding.inflate(layoutInflater)
+            setContentView(bindingJuXiao.root)
         } else {
             val channel = "https://app.example/"
             if (channel.contains("rlch")) {

@@ -41,12 +41,12 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
         return stopped
     }
 
-    protected fun setRemoveOnStop(z: Boolean) {
-        removeOnStop = z
+    protected fun setRemoveOnStop(removeOnStop: Boolean) {
+        this.removeOnStop = removeOnStop
     }
 
-    protected fun setStopped(z: Boolean) {
-        stopped = z
+    protected fun setStopped(stopped: Boolean) {
+        this.stopped = stopped
     }
 
     /**
