@@ -24,9 +24,9 @@ public class AbilityDispatcher implements Dispatcher {
         if (type != 10) {
             return false;
         }
-        AbilityUtils.AbilityStateRequest request2 = new AbilityUtils.AbilityStateRequest(bundle);
-        if (request2.checkArgs()) {
-            handler.onResponse(request2);
+        AbilityUtils.AbilityStateResponse response = new AbilityUtils.AbilityStateResponse(bundle);
+        if (response.checkArgs()) {
+            handler.onResponse(response);
             return true;
         }
         return false;

@@ -42,7 +42,7 @@ public class AbilityUtils {
 
         @Override
         public int getType() {
-            // Must differ from AbilityStateRequest's 10; AbilityDispatcher routes type 9 to
+            // Must differ from AbilityStateResponse's 10; AbilityDispatcher routes type 9 to
             // onRequest.
             return 9;
         }
@@ -60,11 +60,11 @@ public class AbilityUtils {
     /**
      * AbilityDispatcher delivers this through onResponse for type 10.
      */
-    public static class AbilityStateRequest extends BaseResponse {
+    public static class AbilityStateResponse extends BaseResponse {
         public int abilityType;
         public String state;
 
-        public AbilityStateRequest(Bundle bundle) {
+        public AbilityStateResponse(Bundle bundle) {
             fromBundle(bundle);
         }
 

@@ -159,7 +159,7 @@ class AlbumAndDouyinTest {
         assertTrue(handler.handleIntent(extras(9) { putInt("__aweme_open_sdk_params_ability_type", 2) }, recorder))
         assertEquals(2, (recorder.got.last() as AbilityUtils.AbilityDataRequest).abilityType)
         assertTrue(handler.handleIntent(extras(10) { putString("_aweme_open_sdk_params_ability_state", "done") }, recorder))
-        assertEquals("done", (recorder.got.last() as AbilityUtils.AbilityStateRequest).state)
+        assertEquals("done", (recorder.got.last() as AbilityUtils.AbilityStateResponse).state)
         assertEquals(4, recorder.got.size)
     }
 
