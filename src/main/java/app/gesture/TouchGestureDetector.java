@@ -37,7 +37,7 @@ class TouchGestureDetector {
 
         this.callback = gestureCallback;
 
-        final ScaleGestureDetector.OnScaleGestureListener mScaleListener = new ScaleGestureDetector.OnScaleGestureListener() {
+        final ScaleGestureDetector.OnScaleGestureListener scaleListener = new ScaleGestureDetector.OnScaleGestureListener() {
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -76,7 +76,7 @@ class TouchGestureDetector {
             }
         };
 
-        scaleDetector = new ScaleGestureDetector(context, mScaleListener);
+        scaleDetector = new ScaleGestureDetector(context, scaleListener);
 
     }
 
@@ -109,11 +109,10 @@ class TouchGestureDetector {
 
     private boolean handleTouch(MotionEvent event) {
 
-        // The mask strips the pointer-index bits, so POINTER_UP of any finger reaches case 0x0006.
+        // The mask strips the pointer-index bits, so any finger's POINTER_UP reaches its case.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
-            // MotionEvent.ACTION_DOWN
-            case 0x0000:
+            case MotionEvent.ACTION_DOWN:
                 activePointerId = event.getPointerId(0);
 
                 velocityTracker = VelocityTracker.obtain();
@@ -129,8 +128,7 @@ class TouchGestureDetector {
 
                 break;
 
-            // MotionEvent.ACTION_MOVE
-            case 0x0002:
+            case MotionEvent.ACTION_MOVE:
 
                 final float x = getPointerX(event);
                 final float y = getPointerY(event);
@@ -165,8 +163,7 @@ class TouchGestureDetector {
 
                 break;
 
-            // MotionEvent.ACTION_UP
-            case 0x0001:
+            case MotionEvent.ACTION_UP:
 
                 activePointerId = MotionEvent.INVALID_POINTER_ID;
 
@@ -202,7 +199,6 @@ class TouchGestureDetector {
 
                 break;
 
-            // MotionEvent.ACTION_CANCEL
             case MotionEvent.ACTION_CANCEL:
 
                 activePointerId = MotionEvent.INVALID_POINTER_ID;
@@ -214,8 +210,7 @@ class TouchGestureDetector {
 
                 break;
 
-            // MotionEvent.ACTION_POINTER_UP
-            case 0x0006:
+            case MotionEvent.ACTION_POINTER_UP:
 
                 final int pointerIndex = MotionEventHelper.getActionIndex(event.getAction());
                 final int pointerId = event.getPointerId(pointerIndex);
