@@ -50,10 +50,10 @@ internal object ServiceRegistry {
         }
     }
 
-    fun dispatchLogChanged(debugEnabled: Boolean) {
+    fun dispatchLogChanged(logged: Boolean) {
         for (service in services.values) {
             // Every handler is told, unlike scheme dispatch.
-            service.onLogChanged(debugEnabled)
+            service.onLogChanged(logged)
         }
     }
 }

@@ -13,7 +13,7 @@ interface WebSchemeHandler {
      */
     fun parseWebScheme(host: String, params: Map<String, String>): Boolean = false
 
-    fun onLogChanged(debugEnabled: Boolean) {}
+    fun onLogChanged(logged: Boolean) {}
 
     fun onLoad() {}
 

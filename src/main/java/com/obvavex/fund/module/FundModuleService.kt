@@ -38,7 +38,7 @@ object FundModuleService : WebSchemeHandler {
 
     }
 
-    override fun onLogChanged(enable: Boolean) {
+    override fun onLogChanged(logged: Boolean) {
 
     }
 

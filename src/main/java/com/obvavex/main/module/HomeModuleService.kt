@@ -9,8 +9,8 @@ object HomeModuleService : WebSchemeHandler {
     /**
      * Only logout clears state here; login needs no action.
      */
-    override fun onLogChanged(login: Boolean) {
-        if (!login) {
+    override fun onLogChanged(logged: Boolean) {
+        if (!logged) {
             // 退出登录的时候清楚所有登录状态
             AccountState.instance.updateLoginState(false)
         }

@@ -20,8 +20,8 @@ class HomeServiceImpl : HomeService {
      */
     override fun onLoad() = HomeModuleService.onLoad()
 
-    override fun onLogChanged(login: Boolean) {
-        HomeModuleService.onLogChanged(login)
+    override fun onLogChanged(logged: Boolean) {
+        HomeModuleService.onLogChanged(logged)
     }
 
     override fun onHomeChanged(visible: Boolean) =

@@ -7,7 +7,7 @@ import app.web.WebSchemeHandler
 object UserModuleService : WebSchemeHandler {
     override fun onInit() = Unit
 
-    override fun onLogChanged(login: Boolean) {}
+    override fun onLogChanged(logged: Boolean) {}
 
     /**
      * True means the host was handled; oneUserDetail returns true even without a current or alive

@@ -14,7 +14,7 @@ class UserServiceImpl : UserService {
 
     override fun onLoad() = UserModuleService.onLoad()
 
-    override fun onLogChanged(login: Boolean) = UserModuleService.onLogChanged(login)
+    override fun onLogChanged(logged: Boolean) = UserModuleService.onLogChanged(logged)
 
     override fun onHomeChanged(visible: Boolean) =
         UserModuleService.onHomeChanged(visible)
