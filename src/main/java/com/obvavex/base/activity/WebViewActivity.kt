@@ -137,7 +137,7 @@ class WebViewActivity : BaseActivity() {
                             CommUtil.saveBitmapToAlbum(this@WebViewActivity, bitmap)
                         } else {//url下载并保存
                             getActivityHelper()?.run {
-                                asBitmap()?.diskCacheStrategy(DiskCacheStrategy.ALL)?.load(strings[0])?.into(object : SimpleTarget<Bitmap>() {
+                                asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).load(strings[0]).into(object : SimpleTarget<Bitmap>() {
                                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                         CommUtil.saveBitmapToAlbum(this@WebViewActivity, resource)
                                     }

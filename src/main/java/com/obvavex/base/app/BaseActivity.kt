@@ -57,11 +57,9 @@ abstract class BaseActivity : AppCompatActivity() {
      * Created on first use and tied to the class name, so every finish path reports to the same
      * observer.
      */
-    private val lifecycleObserverLazy: DefaultLifecycleObserver by lazy {
+    private val lifecycleObserver: DefaultLifecycleObserver by lazy {
         DefaultLifecycleObserver(getPageClassName())
     }
-    private val lifecycleObserver: DefaultLifecycleObserver
-        get() = lifecycleObserverLazy
 
     /**
      * 申请权限

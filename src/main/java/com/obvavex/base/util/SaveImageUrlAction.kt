@@ -36,35 +36,25 @@ class SaveImageUrlAction(private val context: Context, private val url: String?)
         } else {
             // 直接保存失败时，先用 Glide 下载图片再保存
             val state = (context as BaseActivity).getActivityHelper()
-            // In this fallback chain, a null at any step stops without a toast. Only a delivered
-            // bitmap leads to a result message.
+            // A page that is finishing has no request manager, so nothing is loaded and no toast
+            // shows. Only a delivered bitmap leads to a result message.
             if (state != null) {
-                val builder = state.requestBuilder()
-                if (builder != null) {
-                    val requestOptions = builder.diskCacheStrategy(DiskCacheStrategy.ALL)
-                    if (requestOptions != null) {
-                        val target = requestOptions.load(url)
-                        if (target != null) {
-                            target.into(object : SimpleTarget<Bitmap>() {
-                                override fun onResourceReady(
-                                    resource: Bitmap, transition: Transition<in Bitmap>?
-                                ) {
-                                    // The second attempt saves the bitmap Glide downloaded instead
-                                    // of passing the url again.
-                                    MediaFileManager.saveImage(bitmap = resource, async = true) { saveOK ->
-                                        onSaved(saveOK)
-                                    }
-                                }
-
-                                private fun onSaved(saved: Boolean) {
-                                    CommUtil.showToast(if (saved) "已保存到相册" else "照片保存失败")
-                                }
-
-                            })
+                state.requestBuilder().diskCacheStrategy(DiskCacheStrategy.ALL).load(url).into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(
+                        resource: Bitmap, transition: Transition<in Bitmap>?
+                    ) {
+                        // The second attempt saves the bitmap Glide downloaded instead of passing
+                        // the url again.
+                        MediaFileManager.saveImage(bitmap = resource, async = true) { saveOK ->
+                            onSaved(saveOK)
                         }
-
                     }
-                }
+
+                    private fun onSaved(saved: Boolean) {
+                        CommUtil.showToast(if (saved) "已保存到相册" else "照片保存失败")
+                    }
+
+                })
             }
 
         }
