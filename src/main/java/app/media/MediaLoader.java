@@ -126,7 +126,7 @@ public class MediaLoader {
                 int bucketDisplayNameCol = data.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME);
                 int modifiedCol = data.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED);
                 int mimeTypeCol = data.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE);
-                int mSizeCol = data.getColumnIndex(MediaStore.Files.FileColumns.SIZE);
+                int sizeCol = data.getColumnIndex(MediaStore.Files.FileColumns.SIZE);
                 int durationCol = data.getColumnIndex(MediaStore.MediaColumns.DURATION);
                 int imageWidthCol = data.getColumnIndex(MediaStore.Files.FileColumns.WIDTH);
                 int imageHeightCol = data.getColumnIndex(MediaStore.Files.FileColumns.HEIGHT);
@@ -151,7 +151,7 @@ public class MediaLoader {
                         imageWidth = data.getInt(imageWidthCol);
                         imageHeight = data.getInt(imageHeightCol);
                     }
-                    long size = data.getLong(mSizeCol);
+                    long size = data.getLong(sizeCol);
                     long modified = data.getLong(modifiedCol);
                     long duration = data.getLong(durationCol);
                     boolean isVideo = mimeType.contains("video");

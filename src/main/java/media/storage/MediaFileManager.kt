@@ -301,8 +301,8 @@ object MediaFileManager {
                             ) {
                                 // A recycled resource reports false instead of being compressed.
                                 val result = if (!resource.isRecycled) {
-                                    val ab = if (addWatermark) WatermarkUtil.addWatermark(resource) else resource
-                                    compressBitmapTo(ab, uri = imageUri)
+                                    val watermarked = if (addWatermark) WatermarkUtil.addWatermark(resource) else resource
+                                    compressBitmapTo(watermarked, uri = imageUri)
                                 } else false
                                 it.onSuccess(result)
                             }
@@ -340,11 +340,11 @@ object MediaFileManager {
         callback: ResultCallback<Boolean>? = null
     ): Disposable? = saveImageToMediaStore(url = url, bitmap = bitmap, callback = callback)
 
-    private fun notifyResult(callback: ResultCallback<Boolean>?, it: Boolean?) {
-        callback?.onResult(it)
+    private fun notifyResult(callback: ResultCallback<Boolean>?, result: Boolean?) {
+        callback?.onResult(result)
     }
 
-    private fun notifyError(callback: ResultCallback<Boolean>?, it: Throwable?) {
+    private fun notifyError(callback: ResultCallback<Boolean>?, error: Throwable?) {
         callback?.onResult(false)
     }
 
@@ -414,9 +414,9 @@ object MediaFileManager {
         // Runs only when the running build is not beta and the target is; e.g. "2.3.0.beta" names
         // the backup "rollback_2.3.0.apk".
         if (!HostConfig.isBetaVersion() && newVersion.endsWith(".beta")) {
-            val s = "rollback_${newVersion.split(".beta")[0]}.apk"
+            val backupName = "rollback_${newVersion.split(".beta")[0]}.apk"
             getStorageSubDir("backup")?.let { backupRootDir ->
-                val backupDestinationFile = File(backupRootDir, s)
+                val backupDestinationFile = File(backupRootDir, backupName)
                 // An existing backup for this version is kept and not copied again.
                 if (!backupDestinationFile.exists()) {
                     CommUtil.runOnWorkThread(ApkBackupTask(backupRootDir, backupDestinationFile))
@@ -441,10 +441,10 @@ object MediaFileManager {
                 // Clears the whole backup dir first, so only the newest rollback APK remains;
                 // copyTo recreates the parent dir.
                 backupDir.deleteRecursively()
-                val pi = AndroidUtils.application.packageManager.getApplicationInfo(
+                val appInfo = AndroidUtils.application.packageManager.getApplicationInfo(
                     AndroidUtils.application.packageName, 0)
                 // sourceDir is the installed base APK; any failure here is silently dropped.
-                File(pi.sourceDir).copyTo(backupFile)
+                File(appInfo.sourceDir).copyTo(backupFile)
             } catch (e: Exception) {
             }
         }

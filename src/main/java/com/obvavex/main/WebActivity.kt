@@ -212,17 +212,17 @@ class WebActivity : BaseActivity() {
             }
 
             @JavascriptInterface
-            fun openInBroswer(broswerUrl: String) {
+            fun openInBroswer(browserUrl: String) {
                 try {
-                    CommUtil.logDebugDefault(broswerUrl)
-                    if (broswerUrl.startsWith("http").not()) {
+                    CommUtil.logDebugDefault(browserUrl)
+                    if (browserUrl.startsWith("http").not()) {
                         val intent = Intent().apply {
                             action = Intent.ACTION_VIEW
-                            data = Uri.parse(broswerUrl)
+                            data = Uri.parse(browserUrl)
                         }
                         startActivity(intent)
                     } else
-                        WebViewActivity.start(this@WebActivity, broswerUrl)
+                        WebViewActivity.start(this@WebActivity, browserUrl)
                 } catch (e: Exception) {
                 }
             }

@@ -127,14 +127,14 @@ object AndroidUtils {
         // The current activity is preferred so the toast inflates with its theme; the application
         // is used when there is no activity.
         val context: ContextWrapper = getCurrentActivity() ?: application
-        val mInflate = LayoutInflater.from(context)
-        val mView = mInflate.inflate(R.layout.toast_simple, null) as TextView
-        mView.text = text
+        val inflater = LayoutInflater.from(context)
+        val view = inflater.inflate(R.layout.toast_simple, null) as TextView
+        view.text = text
         val toast = CustomToast(context)
         toast.setGravity(gravity, 0, 0)
         // Text of 21 or more characters gets the long duration; exactly 20 stays short.
         toast.setDuration(if (text.length > 20) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
-        toast.setView(mView)
+        toast.setView(view)
         toast.show()
     }
 
