@@ -71,28 +71,28 @@ object UserManager {
     fun selectEnvironment(callback: ResultCallback<Void>? = null) {
         // This throws if no activity is in the foreground.
         val activity = AndroidUtils.getCurrentActivity()!!
-        HostSelectAdapter(callback, activity).show("选择环境", HostConfig.getHosts())
+        HostSelectDialog(callback, activity).show("选择环境", HostConfig.getHosts())
     }
 
-    private class HostSelectAdapter(
+    private class HostSelectDialog(
         private val callback: ResultCallback<Void>?,
         activity: BaseActivity
     ) : ListSelectDialog<HostEntity>(activity) {
 
         override fun getLayoutId(): Int = R.layout.view_item_single_text
 
-        override fun bindItem(view: View, item: HostEntity, i: Int) {
+        override fun bindItem(view: View, item: HostEntity, index: Int) {
             // HostConfig.versionType is compared against the list index, so it must match the
             // item's position in HostConfig.hosts.
             view.findViewById<TextView>(R.id.tvItemName).text =
-                (if (HostConfig.getVersionType() == i) "当前环境：" else "") + item.name
+                (if (HostConfig.getVersionType() == index) "当前环境：" else "") + item.name
 
             view.setOnClickListener {
                 dismiss()
                 HostConfig.run {
                     // Hosts are switched before logout, so no session from the old environment
                     // survives.
-                    setVersionType(i)
+                    setVersionType(index)
                     setApiHost(item.apiHost)
                     setWebHost(item.webHost)
                     setMiniHost(item.miniHost)
