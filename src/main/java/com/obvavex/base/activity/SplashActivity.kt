@@ -90,11 +90,10 @@ class SplashActivity : BaseActivity() {
 
                 override fun bindView(rootView: View) {
                     val tvContent: TextView = rootView.findViewById(R.id.tvContent)
-                    val string = String.format(
+                    tvContent.text = String.format(
                         AndroidUtils.getString(R.string.agree_app),
                         AndroidUtils.getString(R.string.app_name)
                     )
-                    tvContent.text = string
                     rootView.findViewById<View>(R.id.dialogEnsure).setOnClickListener {
                         this.dismiss()
                         // Consent is saved before SDK setup, so later launches skip the dialog.

@@ -12,8 +12,7 @@ import com.obvavex.base.util.removeFromParent
 object GlobalAnimOverlay {
     private fun getOrCreateLayout() : FrameLayout? {
         val activity = AndroidUtils.getCurrentActivity() ?: return null
-        val activityAlive = activity.isAlive
-        if(!activityAlive) return null
+        if(!activity.isAlive) return null
         val screen = activity.window.decorView
         var rootView = screen.findViewById<FrameLayout>(R.id.globalAnimRootView)
         if(rootView == null || rootView.tag != "globalAnimRootView") { //不存在或标记不符时重新创建并挂到DecorView上
