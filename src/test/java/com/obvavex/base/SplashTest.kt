@@ -126,7 +126,7 @@ class SplashTest {
             override fun parseWebScheme(host: String, params: Map<String, String>): Boolean {
                 seen += "$name:$host"; return claims
             }
-            override fun onLogChanged(debugEnabled: Boolean) { seen += "$name:log" }
+            override fun onLogChanged(logged: Boolean) { seen += "$name:log" }
         }
         ServiceRegistry.registerService("t1", handler("t1", false))
         ServiceRegistry.registerService("t2", handler("t2", true))
